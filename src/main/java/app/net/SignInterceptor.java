@@ -52,7 +52,7 @@ public class SignInterceptor implements Interceptor {
             sysVersion = brand + " " + model + " " + android.os.Build.VERSION.RELEASE;
         }
         params.put("device_id", AppUtils.getDeviceId());
-        params.put("package_name", AppUtils.getPackageName2());
+        params.put("package_name", AppUtils.getPackageName());
         params.put("sys_version", sysVersion);
         params.put("app_version", "" + AppUtils.getVersionCode());
         Channel channel = AppUtils.getChannel(App.getInstance().getContext());
@@ -66,11 +66,11 @@ public class SignInterceptor implements Interceptor {
             params.put("soft_id", "0");
         }
         params.put("app_name", AppUtils.getAppName());
-        if (!Preferences.getInstance().getString2("period", "").isEmpty()) {
-            params.put("period", Preferences.getInstance().getString2("period", ""));
+        if (!Preferences.getInstance().getStringOrDefault("period", "").isEmpty()) {
+            params.put("period", Preferences.getInstance().getStringOrDefault("period", ""));
         }
-        if (Preferences.getInstance().getInt2("grade", 0) != 0) {
-            params.put("default_grade", "" + Preferences.getInstance().getInt2("grade", 0));
+        if (Preferences.getInstance().getInt("grade", 0) != 0) {
+            params.put("default_grade", "" + Preferences.getInstance().getInt("grade", 0));
         }
         params.put("equipment", AppUtils.getDeviceId());
         params.put("androidosv", "" + Build.VERSION.SDK_INT);

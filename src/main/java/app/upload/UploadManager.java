@@ -20,8 +20,12 @@ import app.upload.oss.ResumableUploadRequest;
 import app.upload.oss.ResumableUploadResult;
 import app.upload.oss.ResumableUploadTask;
 
-import d.a.a.a.a.c_2;
-import d.a.a.a.a.f.e.d_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import d.b.a.c.util.Logger;
 
 import java.io.File;
@@ -37,11 +41,11 @@ public final class UploadManager {
      * Single shared instance, created on the first getInstance call and reused afterwards.
      */
     private static UploadManager instance;
-    private c_2 ossClient;
+    private OSSClient ossClient;
     private UploadConfig config;
     private long lastAuthTime;
     private Handler handler;
-    private d.a.a.a.a.a clientConfig;
+    private ClientConfiguration clientConfig;
     private UploadListener listener;
     /**
      * 10 * 60 * 1000 = 600000 ms, i.e. ten minutes; once this much time has passed since
@@ -94,11 +98,11 @@ public final class UploadManager {
         }
 
         if (clientConfig == null){
-            clientConfig = new d.a.a.a.a.a();
-            clientConfig.r(20 * 1000);
-            clientConfig.u(20 * 1000);
-            clientConfig.s(3);
-            clientConfig.t(5);
+            clientConfig = new ClientConfiguration();
+            clientConfig.setConnectionTimeout(20 * 1000);
+            clientConfig.setSocketTimeout(20 * 1000);
+            clientConfig.setMaxConcurrentRequest(3);
+            clientConfig.setMaxErrorRetry(5);
         }
 
         /**
@@ -147,7 +151,7 @@ public final class UploadManager {
                 AttestationCredentialProvider provider = new AttestationCredentialProvider(attestation);
                 // Reads the endpoint set just above, so config must be updated before the client
                 // is built.
-                ossClient = new c_2(App.getInstance().getContext(), config.getEndpoint(), provider, clientConfig);
+                ossClient = new OSSClient(App.getInstance().getContext(), config.getEndpoint(), provider, clientConfig);
                 // Uploads start only after the new client exists.
                 uploadPending();
             }
@@ -280,9 +284,9 @@ public final class UploadManager {
                     // 创建断点上传请求
                     ResumableUploadRequest request = new ResumableUploadRequest(config.getBucket(), fileObject.getUploadDirectory() + fileObject.getFileName(),fileObject.getFile().getAbsolutePath(), 128 * 1024);
                     // 设置上传进度
-                    request.setProgressCallback(new d.a.a.a.a.e.b<ResumableUploadRequest>() {
+                    request.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {
                         @Override
-                        public void a(ResumableUploadRequest request, long currentSize, long totalSize) {
+                        public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
                             // Progress is stored on the file before it is posted, so the listener
                             // and the FileObject agree.
                             final int progress = calcPercent(currentSize,totalSize);
@@ -300,9 +304,9 @@ public final class UploadManager {
                     });
                     // A client exception maps to 1006, a service exception to 1007, and neither to
                     // 1007 with a generic message. Nothing is reported when no listener is set.
-                    ResumableUploadTask task = new ResumableUploadTask(ossClient, request, new d.a.a.a.a.e.a<ResumableUploadRequest, ResumableUploadResult>() {
+                    ResumableUploadTask task = new ResumableUploadTask(ossClient, request, new OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
                         @Override
-                        public void a(ResumableUploadRequest request, ClientException clientException, ServiceException serviceException) {
+                        public void onFailure(ResumableUploadRequest request, ClientException clientException, ServiceException serviceException) {
                             if (listener != null){
                                 if (clientException != null){
                                     Logger.debug("UploadInstances","UploadTask-->onFailure-->clientException:" + clientException.getMessage());
@@ -317,7 +321,7 @@ public final class UploadManager {
                         }
 
                         @Override
-                        public void b(ResumableUploadRequest request, ResumableUploadResult resumableUploadResult) {
+                        public void onSuccess(ResumableUploadRequest request, ResumableUploadResult resumableUploadResult) {
                             Logger.debug("UploadInstances","UploadTask-->onSuccess："+ request.getObjectKey() + ",file:" + resumableUploadResult.getETag());
                             // The URL and 100% are set before posting, so onSuccess already sees
                             // the final state.
@@ -362,20 +366,20 @@ public final class UploadManager {
     /**
      * 创建鉴权提供者
      * */
-    public class AttestationCredentialProvider extends d_2{
+    public class AttestationCredentialProvider extends OSSFederationCredentialProvider{
         private UploadAttestation attestation;
 
         public AttestationCredentialProvider(UploadAttestation obj){
             this.attestation = obj;
         }
         /**
-         * Builds a new e_2 from the key id, secret, security token and expiration on every call;
+         * Builds a new OSSFederationToken from the key id, secret, security token and expiration on every call;
          * returns null when no attestation was given.
          */
         @Override
-        public d.a.a.a.a.f.e.e_2 a() {
+        public OSSFederationToken getFederationToken() {
             if (attestation != null) {
-                d.a.a.a.a.f.e.e_2 sessionCredentials = new d.a.a.a.a.f.e.e_2(attestation.getAccessKeyId(), attestation.getAccessKeySecret(),attestation.getSecurityToken(),attestation.getExpiration());
+                OSSFederationToken sessionCredentials = new OSSFederationToken(attestation.getAccessKeyId(), attestation.getAccessKeySecret(),attestation.getSecurityToken(),attestation.getExpiration());
                 return sessionCredentials;
             } else {
                 return null;

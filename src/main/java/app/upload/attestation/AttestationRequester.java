@@ -7,6 +7,8 @@ import com.android.autocue.net.manager.BaseObserver;
 
 import app.config.callback.ResultCallback;
 import app.config.api.ApiClient;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class AttestationRequester {
 
@@ -16,8 +18,8 @@ public class AttestationRequester {
      */
     public static void request(final ResultCallback callback){
         ApiClient.getInstance().create(TokenService.class).requestAttestation()
-                .i(e.a.u.a.a()).d(e.a.o.b.a.a())
-                .a(new BaseObserver<UploadAttestation>(App.getInstance().getApplicationContext()){
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<UploadAttestation>(App.getInstance().getApplicationContext()){
                     @Override
                     public void onFailure(BaseBean baseBean) {
                         // The base observer's handling runs before the callback.

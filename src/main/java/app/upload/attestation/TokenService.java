@@ -3,15 +3,15 @@ package app.upload.attestation;
 import com.android.autocue.app.upload.bean.UploadAttestation;
 import com.android.autocue.net.bean.BaseBean;
 
-import e.a.h_2;
+import io.reactivex.Observable;
 
-import j.r.o;
+import retrofit2.http.POST;
 
 public interface TokenService {
 
     /**
      * Requests the upload attestation from user/getOssToken.
      */
-    @o("user/getOssToken")
-    h_2<BaseBean<UploadAttestation>> requestAttestation();
+    @POST("user/getOssToken")
+    Observable<BaseBean<UploadAttestation>> requestAttestation();
 }

@@ -20,10 +20,10 @@ public class CustomApplicationInfo extends ApplicationInfo {
     @NonNull
     public CharSequence loadLabel(@NonNull PackageManager pm) {
         // The real label goes to AppUtils.setAppName only when packageName equals
-        // AppUtils.getPackageName2(). A null pm skips that step.
+        // AppUtils.getPackageName(). A null pm skips that step.
         if (pm != null) {
             CharSequence appName = super.loadLabel(pm);
-            if (appName != null && AppUtils.getPackageName2().equals(this.packageName)) {
+            if (appName != null && AppUtils.getPackageName().equals(this.packageName)) {
                 AppUtils.setAppName(super.loadLabel(pm).toString());
             }
         }

@@ -94,9 +94,9 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         RecordTipsDialog tipsDialog = new RecordTipsDialog(getContext());
-        tipsDialog.g("未保存，确认放弃保存到本地相册？");
-        tipsDialog.f("放弃", "再想想");
-        tipsDialog.d((BaseDialog.DismissListener) result -> {
+        tipsDialog.setMessage("未保存，确认放弃保存到本地相册？");
+        tipsDialog.setButtonTexts("放弃", "再想想");
+        tipsDialog.setListener((BaseDialog.DismissListener) result -> {
             // Only a dialog result of 1 lets the navigation through. Any other result closes the
             // dialog and keeps this screen.
             if (result == 1) {
@@ -166,9 +166,9 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
         // The loading indicator is dismissed only in the UI runnable below, whether the save
         // succeeds or fails.
         showLoading("保存到相册中...");
-        BackgroundExecutor.execute2(new BackgroundExecutor.Task() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task() {
             @Override
-            public void run2() {
+            public void run() {
                 boolean result;
                 // API 29 and above hands the file to the gallery directly. Older versions copy it
                 // to a new video path and then scan it as mp4 so the gallery lists it.
@@ -187,7 +187,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 final boolean saved = result;
-                // run2 executes on a background thread, so toasts and finish must be posted to the
+                // run executes on a background thread, so toasts and finish must be posted to the
                 // UI thread.
                 runOnUiThread(new Runnable() {
                     @Override

@@ -30,7 +30,7 @@ import com.otaliastudios.cameraview.frame.Frame;
 import com.otaliastudios.cameraview.frame.FrameProcessor;
 import com.perishable.acrophobia.memory.R;
 
-import app.lib.core.data.prompt.repository.PromptRepository;
+import app.core.base.data.local.repository.PromptRepository;
 import d.b.a.c.event.EventHub;
 import d.b.a.c.observable.ObservableSubject;
 import d.b.a.c.util.AppUtils;
@@ -132,7 +132,7 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
         if (hasSegments()) {
             RecordTipsDialog recordTipsDialog = new RecordTipsDialog(getContext());
             recordTipsDialog.setMessage("将要删除最后一个已录制的视频片段，是否删除？");
-            recordTipsDialog.setButtons("删除", "取消");
+            recordTipsDialog.setButtonTexts("删除", "取消");
             recordTipsDialog.setListener(new BaseDialog.DismissListener() {
                 @Override
                 public void onDismiss(int which) {
@@ -393,7 +393,7 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
         if (hasSegments()) {
             RecordTipsDialog tipDialog = new RecordTipsDialog(getContext());
             tipDialog.setMessage("未保存，确认丢弃？");
-            tipDialog.setButtons("丢弃", "再想想");
+            tipDialog.setButtonTexts("丢弃", "再想想");
             tipDialog.setListener(new BaseDialog.DismissListener() {
                 @Override
                 public void onDismiss(int which) {

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader {
     public static volatile ImageLoader instance;
@@ -35,8 +38,8 @@ public class ImageLoader {
     }
 
     public void loadInternal(Context context, ImageView imageView, Object obj, int placeId, int errorId) {
-        d.c.a.n.a options = d.c.a.n.f_2.i0();
-        ((d.c.a.n.f_2) ((d.c.a.n.f_2) options.g(d.c.a.j.j.h_2.a)).h().c0(true).T(placeId)).j(errorId);
+        RequestOptions options = new RequestOptions();
+        ((RequestOptions) ((RequestOptions) options.diskCacheStrategy(DiskCacheStrategy.ALL)).dontAnimate().skipMemoryCache(true).placeholder(placeId)).error(errorId);
 
         try {
             // A null context, as from loadImage, falls back to the view's own context.
@@ -44,7 +47,7 @@ public class ImageLoader {
                 context = imageView.getContext();
             }
 
-            ((d.c.a.e_2) Glide.with(context).p(obj).b(options).g(d.c.a.j.j.h_2.a)).t0(imageView);
+            ((RequestBuilder) Glide.with(context).load(obj).apply(options).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
         } catch (Throwable e) {
             e.printStackTrace();
         }

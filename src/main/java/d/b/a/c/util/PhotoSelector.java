@@ -172,7 +172,7 @@ public class PhotoSelector{
                 if (rationale) {
                     //提示弹框
                     RecordTipsDialog dialog = new RecordTipsDialog(activity);
-                    dialog.setContent("读取相册需要存储权限，请同意存储权限获取");
+                    dialog.setMessage("读取相册需要存储权限，请同意存储权限获取");
                     dialog.setButtonTexts("取消", "同意");
                     dialog.setListener(new BaseDialog.DismissListener() {
                         @Override
@@ -188,7 +188,7 @@ public class PhotoSelector{
                 } else {
                     //权限弹框不再继续显示
                     RecordTipsDialog dialog = new RecordTipsDialog(activity);
-                    dialog.setContent("权限申请失败，请前往应用中心手动授权");
+                    dialog.setMessage("权限申请失败，请前往应用中心手动授权");
                     dialog.setButtonTexts("取消", "去设置");
                     dialog.setListener(new BaseDialog.DismissListener() {
                         @Override

@@ -26,7 +26,7 @@ import d.b.a.c.util.Logger;
 import d.b.a.c.util.PhotoSelector;
 import d.b.a.c.util.ToastUtils;
 import app.core.lib.feature.user.api.FeedbackApi;
-import app.core.lib.config.callback.FeedbackCallback;
+import app.config.callback.ResultCallback;
 import app.upload.UploadManager;
 import app.upload.attestation.UploadListener;
 
@@ -216,7 +216,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         String phone = ((EditText) findViewById(R.id.input_phone)).getText().toString();
         Logger.debug("BaseActivity", "submit-->msgTypeId:" + msgTypeId + ",msgType:" + msgType + ",content:" + content + ",mImageUrl:" + imageUrl + ",phone:" + phone);
         showLoading("反馈中,请稍等...");
-        FeedbackApi.submit(msgTypeId, msgType, content, imageUrl, phone, new FeedbackCallback() {
+        FeedbackApi.submit(msgTypeId, msgType, content, imageUrl, phone, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 dismissLoading();
@@ -254,8 +254,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 if (!isFinishing()) {
                     RecordTipsDialog tipsDialog = new RecordTipsDialog(getContext());
                     tipsDialog.setMessage(errorMsg);
-                    tipsDialog.hideCloseIcon();
-                    tipsDialog.setButtonText(null, "");
+                    tipsDialog.hideCancelButton();
+                    tipsDialog.setButtonTexts(null, "");
                     tipsDialog.setListener(new BaseDialog.DismissListener() {
                         @Override
                         public void onDismiss(int type) {

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.kit.core.Styleable;
+import autocue.base.app.Styleable;
 import d.b.a.c.util.DimenUtils;
 
 import java.util.LinkedList;

@@ -1,0 +1,15 @@
+package app.player.listener;
+
+import android.media.MediaPlayer;
+
+import com.android.autocue.media.player.mode.PlayerState;
+
+public interface PlayerListener {
+    /** current and duration in milliseconds */
+    void onProgressChanged(long current, long duration);
+
+    void onStateChanged(PlayerState state);
+
+    default void onPlayerAttached(MediaPlayer player) {
+    }
+}

@@ -1,0 +1,5 @@
+package lib.app.core.common.presenter;
+
+public interface BasePresenter {
+    void release();
+}

@@ -1,0 +1,237 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the app's API (AppConfig.apiUrl) and for the OSS object store, on 127.0.0.1.
+ * API: POST /api/user/getOssToken and /api/user/feedback, form posts signed as SignInterceptor
+ * signs them; answers {"code":1,...} or another code with a message. Object store (path style,
+ * /bucket/key): initiate, upload part, complete multipart upload, and GET of the joined object;
+ * every object-store request must carry a security token that an attestation issued.
+ * Run: java -cp target/classes standin.StandInServer [port]
+ */
+public class StandInServer {
+    public static final String BUCKET = "feedback";
+
+    private final HttpServer server;
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, Map<Integer, byte[]>> uploads = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    /** Each feedback received, as its form fields. */
+    public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stand-in on http://127.0.0.1:" + server.port() + "/api/");
+    }
+
+    /** Port 0 takes a free one. */
+    public static StandInServer start(int port) throws IOException {
+        return new StandInServer(port);
+    }
+
+    private StandInServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            try {
+                if (exchange.getRequestURI().getPath().startsWith("/api/")) {
+                    api(exchange);
+                } else {
+                    objectStore(exchange);
+                }
+            } catch (Exception e) {
+                send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The stored object, or null. */
+    public byte[] object(String key) {
+        return objects.get(key);
+    }
+
+    private void api(HttpExchange exchange) throws IOException {
+        Map<String, String> form = parseForm(new String(readBody(exchange), StandardCharsets.UTF_8));
+        String signature = form.remove("signature");
+        if (signature == null || !signature.equals(sign(form))) {
+            json(exchange, "{\"code\":1002,\"message\":\"签名错误\"}");
+            return;
+        }
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals("/api/user/getOssToken")) {
+            String token = UUID.randomUUID().toString();
+            tokens.add(token);
+            SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+            json(exchange, "{\"code\":1,\"message\":\"ok\",\"data\":{\"AccessKeyId\":\"STS." + UUID.randomUUID()
+                    + "\",\"AccessKeySecret\":\"" + UUID.randomUUID() + "\",\"SecurityToken\":\"" + token
+                    + "\",\"Expiration\":\"" + iso.format(new Date(System.currentTimeMillis() + 3600_000L))
+                    + "\",\"bucket\":\"" + BUCKET + "\",\"endpoint\":\"http://127.0.0.1:" + port()
+                    + "\",\"region\":\"local\",\"callback\":\"\",\"callbackHost\":\"\",\"status\":1}}");
+        } else if (path.equals("/api/user/feedback")) {
+            if (form.get("content") == null || form.get("content").trim().isEmpty()) {
+                json(exchange, "{\"code\":1003,\"message\":\"反馈内容不能为空\"}");
+                return;
+            }
+            feedbacks.add(form);
+            System.out.println("feedback: " + form);
+            json(exchange, "{\"code\":1,\"message\":\"ok\",\"data\":null}");
+        } else {
+            json(exchange, "{\"code\":404,\"message\":\"no such api\"}");
+        }
+    }
+
+    private void objectStore(HttpExchange exchange) throws Exception {
+        String token = exchange.getRequestHeaders().getFirst("x-oss-security-token");
+        if (token == null || !tokens.contains(token)) {
+            ossError(exchange, 403, "InvalidSecurityToken", "The security token is not valid.");
+            return;
+        }
+        String path = exchange.getRequestURI().getPath();
+        String key = path.startsWith("/" + BUCKET + "/") ? path.substring(BUCKET.length() + 2) : path.substring(1);
+        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        String method = exchange.getRequestMethod();
+        String uploadId = query.get("uploadId");
+        if ("POST".equals(method) && query.containsKey("uploads")) {
+            String id = UUID.randomUUID().toString().replace("-", "");
+            uploads.put(id, new ConcurrentHashMap<>());
+            xml(exchange, "<InitiateMultipartUploadResult><Bucket>" + BUCKET + "</Bucket><Key>" + key
+                    + "</Key><UploadId>" + id + "</UploadId></InitiateMultipartUploadResult>");
+        } else if ("PUT".equals(method) && uploadId != null) {
+            Map<Integer, byte[]> parts = uploads.get(uploadId);
+            if (parts == null) {
+                ossError(exchange, 404, "NoSuchUpload", "The specified upload does not exist.");
+                return;
+            }
+            byte[] content = readBody(exchange);
+            parts.put(Integer.parseInt(query.get("partNumber")), content);
+            exchange.getResponseHeaders().add("ETag", "\"" + md5(content) + "\"");
+            send(exchange, 200, "application/xml", new byte[0]);
+        } else if ("POST".equals(method) && uploadId != null) {
+            Map<Integer, byte[]> parts = uploads.remove(uploadId);
+            if (parts == null) {
+                ossError(exchange, 404, "NoSuchUpload", "The specified upload does not exist.");
+                return;
+            }
+            ByteArrayOutputStream joined = new ByteArrayOutputStream();
+            Matcher part = Pattern.compile("<PartNumber>(\\d+)</PartNumber>\\s*<ETag>\"?([0-9a-fA-F]+)\"?</ETag>")
+                    .matcher(new String(readBody(exchange), StandardCharsets.UTF_8));
+            while (part.find()) {
+                byte[] content = parts.get(Integer.parseInt(part.group(1)));
+                if (content == null || !md5(content).equalsIgnoreCase(part.group(2))) {
+                    ossError(exchange, 400, "InvalidPart", "Part " + part.group(1) + " does not match.");
+                    return;
+                }
+                joined.write(content);
+            }
+            objects.put(key, joined.toByteArray());
+            xml(exchange, "<CompleteMultipartUploadResult><Location>http://127.0.0.1:" + port() + "/" + BUCKET
+                    + "/" + key + "</Location><Bucket>" + BUCKET + "</Bucket><Key>" + key + "</Key><ETag>\""
+                    + md5(joined.toByteArray()) + "\"</ETag></CompleteMultipartUploadResult>");
+        } else if ("GET".equals(method) && objects.containsKey(key)) {
+            send(exchange, 200, "application/octet-stream", objects.get(key));
+        } else {
+            ossError(exchange, 404, "NoSuchKey", "The specified key does not exist.");
+        }
+    }
+
+    /** SignInterceptor's signature: sorted non-empty fields, URL-encoded, MD5 hex, chars 5 to 21. */
+    static String sign(Map<String, String> form) throws IOException {
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, String> field : new TreeMap<>(form).entrySet()) {
+            if (!field.getValue().isEmpty()) {
+                query.append('&').append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(field.getValue(), "UTF-8"));
+            }
+        }
+        return md5(query.length() == 0 ? new byte[0] : query.substring(1).getBytes()).substring(5, 21);
+    }
+
+    private static Map<String, String> parseForm(String body) throws IOException {
+        Map<String, String> form = new TreeMap<>();
+        if (body == null || body.isEmpty()) {
+            return form;
+        }
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            form.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static void ossError(HttpExchange exchange, int status, String code, String message) throws IOException {
+        send(exchange, status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code
+                + "</Code><Message>" + message + "</Message><RequestId>" + UUID.randomUUID()
+                + "</RequestId></Error>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void xml(HttpExchange exchange, String body) throws IOException {
+        send(exchange, 200, "application/xml",
+                ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void json(HttpExchange exchange, String body) throws IOException {
+        send(exchange, 200, "application/json;charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

@@ -15,6 +15,7 @@ public final class TestSupport {
         clear(Class.forName("d.b.a.c.util.AppUtils"), "appName");
         clear(Class.forName("d.b.a.c.util.PhotoSelector"), "instance");
         clear(Class.forName("app.upload.UploadManager"), "instance");
+        clear(Class.forName("d.b.a.c.event.EventHub"), "instance");
     }
 
     public static void idle() {
@@ -24,6 +25,9 @@ public final class TestSupport {
     private static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
+        if (field.get(null) instanceof java.io.Closeable) {
+            ((java.io.Closeable) field.get(null)).close();
+        }
         field.set(null, null);
     }
 }

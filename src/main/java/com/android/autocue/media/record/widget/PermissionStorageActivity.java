@@ -23,7 +23,7 @@ public class PermissionStorageActivity extends BaseActivity {
         // Below Android M there is no runtime prompt, so the screen closes at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!AppUtils.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
-                    || AppUtils.hasPermission(getContext(),
+                    || !AppUtils.hasPermission(getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};

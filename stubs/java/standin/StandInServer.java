@@ -1,13 +1,14 @@
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +16,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,7 +30,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's API (AppConfig.apiUrl) and for the OSS object store, on 127.0.0.1.
- * API: POST /api/user/getOssToken and /api/user/feedback, form posts signed as SignInterceptor
+ * The endpoint it issues names localhost, not the address: the OSS SDK wants a host header of its
+ * own for an address endpoint. API: POST /api/user/getOssToken and /api/user/feedback, form posts signed as SignInterceptor
  * signs them; answers {"code":1,...} or another code with a message. Object store (path style,
  * /bucket/key): initiate, upload part, complete multipart upload, and GET of the joined object;
  * every object-store request must carry a security token that an attestation issued.
@@ -37,7 +40,7 @@ import java.util.regex.Pattern;
 public class StandInServer {
     public static final String BUCKET = "feedback";
 
-    private final HttpServer server;
+    private final ServerSocket socket;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, Map<Integer, byte[]>> uploads = new ConcurrentHashMap<>();
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
@@ -55,10 +58,44 @@ public class StandInServer {
     }
 
     private StandInServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", exchange -> {
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket connection = socket.accept();
+                    new Thread(() -> serve(connection)).start();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public int port() {
+        return socket.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        socket.close();
+    }
+
+    /** One request a connection: HTTP/1.1 with a Content-Length body, answered with Connection: close. */
+    private void serve(Socket connection) {
+        try (Socket c = connection; InputStream in = new BufferedInputStream(c.getInputStream())) {
+            Exchange exchange = new Exchange();
+            String[] line = readLine(in).split(" ");
+            exchange.method = line[0];
+            exchange.uri = URI.create(line[1]);
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                int colon = header.indexOf(':');
+                exchange.headers.put(header.substring(0, colon).trim().toLowerCase(), header.substring(colon + 1).trim());
+            }
+            exchange.body = in.readNBytes(Integer.parseInt(exchange.headers.getOrDefault("content-length", "0")));
+            exchange.out = c.getOutputStream();
             try {
-                if (exchange.getRequestURI().getPath().startsWith("/api/")) {
+                if (exchange.uri.getPath().startsWith("/api/")) {
                     api(exchange);
                 } else {
                     objectStore(exchange);
@@ -66,16 +103,28 @@ public class StandInServer {
             } catch (Exception e) {
                 send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
-        });
-        server.start();
+        } catch (Exception e) {
+            // the client went away
+        }
     }
 
-    public int port() {
-        return server.getAddress().getPort();
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n' && b != -1; b = in.read()) {
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString(StandardCharsets.UTF_8);
     }
 
-    public void stop() {
-        server.stop(0);
+    private static class Exchange {
+        String method;
+        URI uri;
+        final Map<String, String> headers = new HashMap<>();
+        final Map<String, String> responseHeaders = new HashMap<>();
+        byte[] body;
+        OutputStream out;
     }
 
     /** The stored object, or null. */
@@ -83,14 +132,18 @@ public class StandInServer {
         return objects.get(key);
     }
 
-    private void api(HttpExchange exchange) throws IOException {
-        Map<String, String> form = parseForm(new String(readBody(exchange), StandardCharsets.UTF_8));
+    private void api(Exchange exchange) throws IOException {
+        Map<String, String> form = parseForm(new String(exchange.body, StandardCharsets.UTF_8));
         String signature = form.remove("signature");
         if (signature == null || !signature.equals(sign(form))) {
             json(exchange, "{\"code\":1002,\"message\":\"签名错误\"}");
             return;
         }
-        String path = exchange.getRequestURI().getPath();
+        // SignInterceptor encodes the form's already encoded fields again: the fields take one more decoding.
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            field.setValue(URLDecoder.decode(field.getValue(), "UTF-8"));
+        }
+        String path = exchange.uri.getPath();
         if (path.equals("/api/user/getOssToken")) {
             String token = UUID.randomUUID().toString();
             tokens.add(token);
@@ -99,7 +152,7 @@ public class StandInServer {
             json(exchange, "{\"code\":1,\"message\":\"ok\",\"data\":{\"AccessKeyId\":\"STS." + UUID.randomUUID()
                     + "\",\"AccessKeySecret\":\"" + UUID.randomUUID() + "\",\"SecurityToken\":\"" + token
                     + "\",\"Expiration\":\"" + iso.format(new Date(System.currentTimeMillis() + 3600_000L))
-                    + "\",\"bucket\":\"" + BUCKET + "\",\"endpoint\":\"http://127.0.0.1:" + port()
+                    + "\",\"bucket\":\"" + BUCKET + "\",\"endpoint\":\"http://localhost:" + port()
                     + "\",\"region\":\"local\",\"callback\":\"\",\"callbackHost\":\"\",\"status\":1}}");
         } else if (path.equals("/api/user/feedback")) {
             if (form.get("content") == null || form.get("content").trim().isEmpty()) {
@@ -114,16 +167,16 @@ public class StandInServer {
         }
     }
 
-    private void objectStore(HttpExchange exchange) throws Exception {
-        String token = exchange.getRequestHeaders().getFirst("x-oss-security-token");
+    private void objectStore(Exchange exchange) throws Exception {
+        String token = exchange.headers.get("x-oss-security-token");
         if (token == null || !tokens.contains(token)) {
             ossError(exchange, 403, "InvalidSecurityToken", "The security token is not valid.");
             return;
         }
-        String path = exchange.getRequestURI().getPath();
+        String path = exchange.uri.getPath();
         String key = path.startsWith("/" + BUCKET + "/") ? path.substring(BUCKET.length() + 2) : path.substring(1);
-        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
-        String method = exchange.getRequestMethod();
+        Map<String, String> query = parseForm(exchange.uri.getRawQuery());
+        String method = exchange.method;
         String uploadId = query.get("uploadId");
         if ("POST".equals(method) && query.containsKey("uploads")) {
             String id = UUID.randomUUID().toString().replace("-", "");
@@ -136,9 +189,9 @@ public class StandInServer {
                 ossError(exchange, 404, "NoSuchUpload", "The specified upload does not exist.");
                 return;
             }
-            byte[] content = readBody(exchange);
+            byte[] content = exchange.body;
             parts.put(Integer.parseInt(query.get("partNumber")), content);
-            exchange.getResponseHeaders().add("ETag", "\"" + md5(content) + "\"");
+            exchange.responseHeaders.put("ETag", "\"" + md5(content) + "\"");
             send(exchange, 200, "application/xml", new byte[0]);
         } else if ("POST".equals(method) && uploadId != null) {
             Map<Integer, byte[]> parts = uploads.remove(uploadId);
@@ -148,7 +201,7 @@ public class StandInServer {
             }
             ByteArrayOutputStream joined = new ByteArrayOutputStream();
             Matcher part = Pattern.compile("<PartNumber>(\\d+)</PartNumber>\\s*<ETag>\"?([0-9a-fA-F]+)\"?</ETag>")
-                    .matcher(new String(readBody(exchange), StandardCharsets.UTF_8));
+                    .matcher(new String(exchange.body, StandardCharsets.UTF_8));
             while (part.find()) {
                 byte[] content = parts.get(Integer.parseInt(part.group(1)));
                 if (content == null || !md5(content).equalsIgnoreCase(part.group(2))) {
@@ -205,33 +258,32 @@ public class StandInServer {
         }
     }
 
-    private static byte[] readBody(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static void ossError(HttpExchange exchange, int status, String code, String message) throws IOException {
+    private static void ossError(Exchange exchange, int status, String code, String message) throws IOException {
         send(exchange, status, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code
                 + "</Code><Message>" + message + "</Message><RequestId>" + UUID.randomUUID()
                 + "</RequestId></Error>").getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void xml(HttpExchange exchange, String body) throws IOException {
+    private static void xml(Exchange exchange, String body) throws IOException {
         send(exchange, 200, "application/xml",
                 ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void json(HttpExchange exchange, String body) throws IOException {
+    private static void json(Exchange exchange, String body) throws IOException {
         send(exchange, 200, "application/json;charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+    private static void send(Exchange exchange, int status, String type, byte[] body) throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + status + (status < 300 ? " OK" : " Error") + "\r\n");
+        exchange.responseHeaders.put("Content-Type", type);
+        exchange.responseHeaders.put("Content-Length", String.valueOf(body.length));
+        exchange.responseHeaders.put("Connection", "close");
+        exchange.responseHeaders.put("x-oss-request-id", UUID.randomUUID().toString());
+        for (Map.Entry<String, String> header : exchange.responseHeaders.entrySet()) {
+            head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
         }
+        exchange.out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        exchange.out.write(body);
+        exchange.out.flush();
     }
 }

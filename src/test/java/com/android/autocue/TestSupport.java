@@ -12,10 +12,18 @@ public final class TestSupport {
     public static void resetSingletons() throws Exception {
         clear(Class.forName("app.core.base.data.local.repository.PromptRepository"), "instance");
         clear(Class.forName("d.b.a.c.util.Preferences"), "preferences");
-        clear(Class.forName("d.b.a.c.util.AppUtils"), "appName");
         clear(Class.forName("d.b.a.c.util.PhotoSelector"), "instance");
         clear(Class.forName("app.upload.UploadManager"), "instance");
         clear(Class.forName("d.b.a.c.event.EventHub"), "instance");
+        clear(Class.forName("app.config.api.ApiClient"), "instance");
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     public static void idle() {
@@ -25,8 +33,8 @@ public final class TestSupport {
     private static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        if (field.get(null) instanceof java.io.Closeable) {
-            ((java.io.Closeable) field.get(null)).close();
+        if (field.get(null) instanceof AutoCloseable) {
+            ((AutoCloseable) field.get(null)).close();
         }
         field.set(null, null);
     }

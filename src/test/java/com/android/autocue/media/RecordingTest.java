@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.android.autocue.media.player.MediaPreviewActivity;
 import com.android.autocue.media.record.MediaRecordActivity;
 import com.android.autocue.media.record.widget.PermissionCameraActivity;
 import com.android.autocue.media.record.widget.PermissionStorageActivity;
+import com.android.autocue.media.view.MoveLayout;
 import com.android.autocue.media.view.TeleprompterView;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
@@ -217,6 +220,39 @@ public class RecordingTest {
         assertEquals(1, activity.countDownSeconds);
     }
 
+    private static void touch(View view, int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void promptBoxMovesFromItsBottomCentreAndResizesFromItsCorner() {
+        MediaRecordActivity activity = recordScreen();
+        MoveLayout box = (MoveLayout) activity.teleprompterView.getChildAt(0);
+        box.setMaxSize(2000, 2000);
+        int left = box.getLeft();
+        int top = box.getTop();
+        int width = box.getWidth();
+        int height = box.getHeight();
+
+        touch(box, MotionEvent.ACTION_DOWN, width / 2, height - 5);
+        touch(box, MotionEvent.ACTION_MOVE, width / 2 - 20, height - 45);
+        RelativeLayout.LayoutParams moved = (RelativeLayout.LayoutParams) box.getLayoutParams();
+        assertEquals(left - 20, moved.leftMargin);
+        assertEquals(top - 40, moved.topMargin);
+        assertEquals(width, moved.width);
+        touch(box, MotionEvent.ACTION_UP, width / 2 - 20, height - 45);
+        TestSupport.idle();
+
+        touch(box, MotionEvent.ACTION_DOWN, width - 5, height - 5);
+        touch(box, MotionEvent.ACTION_MOVE, width + 15, height + 25);
+        RelativeLayout.LayoutParams resized = (RelativeLayout.LayoutParams) box.getLayoutParams();
+        assertEquals(width + 20, resized.width);
+        assertEquals(height + 30, resized.height);
+        assertEquals(left - 20, resized.leftMargin);
+    }
+
     @Test
     public void editIconOpensTheEditorAndResumeReloadsTheScript() {
         ActivityController<MediaRecordActivity> controller = Robolectric.buildActivity(MediaRecordActivity.class,
@@ -246,10 +282,9 @@ public class RecordingTest {
 
         activity.cameraListener.onVideoRecordingStart();
         assertTrue(activity.progressTimer.recording);
-        Thread.sleep(1200);
-        TestSupport.idle();
-        long recorded = activity.progressTimer.getTotalDuration();
-        assertTrue(recorded >= 1000);
+        TestSupport.await(() -> activity.progressTimer.getTotalDuration() >= 1000);
+        assertTrue(activity.progressTimer.progressBar.progress >= 1000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_timer).getVisibility());
 
         record.performClick();
         assertFalse(activity.progressTimer.recording);
@@ -267,13 +302,20 @@ public class RecordingTest {
     }
 
     @Test
-    public void recordButtonWithoutStorageOpensTheStorageScreen() {
+    public void recordButtonWithoutStorageAsksThenCountsDown() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MediaRecordActivity activity = Robolectric.buildActivity(MediaRecordActivity.class,
                 new Intent().putExtra("media_prompt", prompt)).setup().get();
         activity.findViewById(R.id.view_record).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionStorageActivity.class.getName(), intent.getComponent().getClassName());
+
+        ActivityController<PermissionStorageActivity> screen = Robolectric.buildActivity(PermissionStorageActivity.class, intent).setup();
+        shadowOf(app).grantPermissions(MEDIA);
+        screen.get().onRequestPermissionsResult(100, MEDIA, new int[]{0, 0, 0, 0});
+        screen.destroy();
+        advance(1000);
+        assertEquals("3", ((TextView) activity.findViewById(R.id.count_down)).getText().toString());
     }
 
     @Test

@@ -14,7 +14,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -30,9 +29,10 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's API (AppConfig.apiUrl) and for the OSS object store, on 127.0.0.1.
- * The endpoint it issues names localhost, not the address: the OSS SDK wants a host header of its
- * own for an address endpoint. API: POST /api/user/getOssToken and /api/user/feedback, form posts signed as SignInterceptor
- * signs them; answers {"code":1,...} or another code with a message. Object store (path style,
+ * API: POST /api/user/getOssToken and /api/user/feedback, form posts signed as SignInterceptor
+ * signs them; answers {"code":1,...} or another code with a message. The endpoint that an
+ * attestation names is localhost, not the address: for an address the OSS SDK wants a Host header
+ * of its own. Object store (path style,
  * /bucket/key): initiate, upload part, complete multipart upload, and GET of the joined object;
  * every object-store request must carry a security token that an attestation issued.
  * Run: java -cp target/classes standin.StandInServer [port]
@@ -47,9 +47,10 @@ public class StandInServer {
     /** Each feedback received, as its form fields. */
     public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stand-in on http://127.0.0.1:" + server.port() + "/api/");
+        Thread.currentThread().join();
     }
 
     /** Port 0 takes a free one. */
@@ -75,10 +76,6 @@ public class StandInServer {
 
     public int port() {
         return socket.getLocalPort();
-    }
-
-    public void stop() throws IOException {
-        socket.close();
     }
 
     /** One request a connection: HTTP/1.1 with a Content-Length body, answered with Connection: close. */
@@ -211,7 +208,7 @@ public class StandInServer {
                 joined.write(content);
             }
             objects.put(key, joined.toByteArray());
-            xml(exchange, "<CompleteMultipartUploadResult><Location>http://127.0.0.1:" + port() + "/" + BUCKET
+            xml(exchange, "<CompleteMultipartUploadResult><Location>http://localhost:" + port()
                     + "/" + key + "</Location><Bucket>" + BUCKET + "</Bucket><Key>" + key + "</Key><ETag>\""
                     + md5(joined.toByteArray()) + "\"</ETag></CompleteMultipartUploadResult>");
         } else if ("GET".equals(method) && objects.containsKey(key)) {

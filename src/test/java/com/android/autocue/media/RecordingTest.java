@@ -11,10 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,37 +222,50 @@ public class RecordingTest {
         assertEquals(1, activity.countDownSeconds);
     }
 
-    private static void touch(View view, int action, int x, int y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+    /** A finger on the window, at the handle's centre, moved by (dx, dy). */
+    private static void drag(Activity activity, View handle, int dx, int dy) {
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        int x = at[0] + handle.getWidth() / 2;
+        int y = at[1] + handle.getHeight() / 2;
+        View window = activity.getWindow().getDecorView();
+        for (MotionEvent event : new MotionEvent[]{MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0),
+                MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0),
+                MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0)}) {
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        TestSupport.idle();
     }
 
     @Test
-    public void promptBoxMovesFromItsBottomCentreAndResizesFromItsCorner() {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void promptBoxMovesByItsDragHandleAndResizesByItsZoomHandle() {
         MediaRecordActivity activity = recordScreen();
         MoveLayout box = (MoveLayout) activity.teleprompterView.getChildAt(0);
-        box.setMaxSize(2000, 2000);
-        int left = box.getLeft();
-        int top = box.getTop();
-        int width = box.getWidth();
-        int height = box.getHeight();
+        // The host draws the laid-out window; Robolectric lays it out but draws nothing itself.
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(72, box.getLeft());
+        assertEquals(318, box.getTop());
+        assertEquals(936, box.getWidth());
+        assertEquals(1038, box.getHeight());
 
-        touch(box, MotionEvent.ACTION_DOWN, width / 2, height - 5);
-        touch(box, MotionEvent.ACTION_MOVE, width / 2 - 20, height - 45);
-        RelativeLayout.LayoutParams moved = (RelativeLayout.LayoutParams) box.getLayoutParams();
-        assertEquals(left - 20, moved.leftMargin);
-        assertEquals(top - 40, moved.topMargin);
-        assertEquals(width, moved.width);
-        touch(box, MotionEvent.ACTION_UP, width / 2 - 20, height - 45);
-        TestSupport.idle();
+        drag(activity, activity.findViewById(R.id.iv_drag), -30, 60);
+        assertEquals(42, box.getLeft());
+        assertEquals(378, box.getTop());
+        assertEquals(936, box.getWidth());
+        assertEquals(1038, box.getHeight());
 
-        touch(box, MotionEvent.ACTION_DOWN, width - 5, height - 5);
-        touch(box, MotionEvent.ACTION_MOVE, width + 15, height + 25);
-        RelativeLayout.LayoutParams resized = (RelativeLayout.LayoutParams) box.getLayoutParams();
-        assertEquals(width + 20, resized.width);
-        assertEquals(height + 30, resized.height);
-        assertEquals(left - 20, resized.leftMargin);
+        drag(activity, activity.findViewById(R.id.iv_zoom), -100, -200);
+        assertEquals(42, box.getLeft());
+        assertEquals(378, box.getTop());
+        assertEquals(836, box.getWidth());
+        assertEquals(838, box.getHeight());
+
+        // Past the right edge the box stops at the prompter's width.
+        drag(activity, activity.findViewById(R.id.iv_drag), 500, 0);
+        assertEquals(1080 - 836, box.getLeft());
     }
 
     @Test

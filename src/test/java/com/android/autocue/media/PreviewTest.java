@@ -9,8 +9,10 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -95,7 +97,10 @@ public class PreviewTest {
         try (java.io.InputStream in = getClass().getResourceAsStream("/media/segment.mp4")) {
             Files.copy(in, video.toPath());
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The host's player: the file's own length, and its first frame shown as playback starts.
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) RecordingTest.durationMillis(video.getPath()), 0);
+        info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> info);
     }
 
     private MediaPreviewActivity preview(String path) {
@@ -120,11 +125,27 @@ public class PreviewTest {
         }
     }
 
+    /** A finger tapping the seek bar at the given fraction of its track. */
+    private static void tap(SeekBar bar, double fraction) {
+        float x = bar.getPaddingLeft() + (float) (fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        TestSupport.idle();
+    }
+
     @Test
-    public void playsAndTogglesAndSeeks() {
+    public void playsTogglesAndSeeksWhereTheBarIsTapped() throws Exception {
         MediaPreviewActivity activity = preview(video.getAbsolutePath());
         assertTrue(activity.player.isPlaying());
         assertTrue(activity.player.renderView.getParent() == activity.player);
+        SeekBar seekBar = activity.findViewById(R.id.view_seek_bar);
+        RecordingTest.advance(10);
+        // The first progress report gives the bar the video's length.
+        TestSupport.await(() -> seekBar.getMax() > 100);
+        assertEquals(RecordingTest.durationMillis(video.getPath()), seekBar.getMax());
 
         activity.findViewById(R.id.view_start).performClick();
         assertFalse(activity.player.isPlaying());
@@ -133,13 +154,20 @@ public class PreviewTest {
         assertTrue(activity.player.isPlaying());
         assertEquals(R.mipmap.player_pause, icon(activity));
 
-        SeekBar seekBar = activity.findViewById(R.id.view_seek_bar);
-        seekBar.setMax(1000);
-        seekBar.setProgress(600);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        TestSupport.idle();
-        assertEquals(600, activity.player.getCurrentPosition(), 50);
+        tap(seekBar, 0.6);
+        assertEquals(0.6 * seekBar.getMax(), activity.player.getCurrentPosition(), 50);
         assertEquals("00:00/00:01", ((TextView) activity.findViewById(R.id.view_duration)).getText().toString());
+        assertTrue(activity.player.isPlaying());
+
+        // Paused, a seek keeps it paused, and the next tap plays again.
+        activity.findViewById(R.id.view_start).performClick();
+        tap(seekBar, 0.2);
+        assertFalse(activity.player.isPlaying());
+        assertEquals(R.mipmap.player_play, icon(activity));
+        assertEquals(0.2 * seekBar.getMax(), activity.player.getCurrentPosition(), 50);
+        activity.findViewById(R.id.view_start).performClick();
+        assertTrue(activity.player.isPlaying());
+        assertEquals(R.mipmap.player_pause, icon(activity));
     }
 
     @Test

@@ -143,7 +143,8 @@ public class VideoPlayer extends FrameLayout
 
     @Override
     public void onSeekComplete(final MediaPlayer mp) {
-        state = PlayerState.STATE_PLAY;
+        // A paused player stays paused after a seek.
+        state = mp.isPlaying() ? PlayerState.STATE_PLAY : state;
         notifyState(state);
     }
 

@@ -44,6 +44,8 @@ public class StandInServer {
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, Map<Integer, byte[]>> uploads = new ConcurrentHashMap<>();
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    /** The key of each completed upload, in order. */
+    public final List<String> stored = new CopyOnWriteArrayList<>();
     /** Each feedback received, as its form fields. */
     public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
 
@@ -208,6 +210,7 @@ public class StandInServer {
                 joined.write(content);
             }
             objects.put(key, joined.toByteArray());
+            stored.add(key);
             xml(exchange, "<CompleteMultipartUploadResult><Location>http://localhost:" + port()
                     + "/" + key + "</Location><Bucket>" + BUCKET + "</Bucket><Key>" + key + "</Key><ETag>\""
                     + md5(joined.toByteArray()) + "\"</ETag></CompleteMultipartUploadResult>");

@@ -53,8 +53,8 @@ public final class UploadManager {
      */
     private int authValidityMillis = 10 * 60 * 1000;//鉴权的有效期
     /**
-     * Files handed to upload(); each uploadPending pass starts an upload for every entry currently
-     * in this list.
+     * Files handed to upload(); each uploadPending pass takes every entry off this list and starts
+     * its upload.
      */
     private LinkedList<FileObject> pendingFiles = new LinkedList<>();//待上传的队列
     /**
@@ -168,7 +168,8 @@ public final class UploadManager {
             @Override
             public void run() {
                 super.run();
-                for (FileObject obj : pendingFiles){
+                FileObject obj;
+                while ((obj = pendingFiles.poll()) != null){
                     // Each file gets its own UploadTask because the task keeps its file in a field
                     // that the callbacks read.
                     new UploadTask().upload(obj);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.InetAddresses;
 import android.net.Uri;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.SocketException;
@@ -70,6 +72,7 @@ public class FeedbackTest {
             server = StandInServer.start(0);
         }
         server.feedbacks.clear();
+        server.stored.clear();
         AppConfig.apiUrl = "http://127.0.0.1:" + server.port() + "/api/";
     }
 
@@ -82,19 +85,23 @@ public class FeedbackTest {
         ((EditText) activity.findViewById(R.id.input_phone)).setText(phone);
     }
 
-    /** Picks the screenshot from the gallery as the host would answer ACTION_GET_CONTENT. */
-    private static File pickScreenshot(QuestionActivity activity) throws Exception {
+    /** Picks the screenshot from the gallery. */
+    private static void pickScreenshot(QuestionActivity activity) throws Exception {
+        try (InputStream in = FeedbackTest.class.getResourceAsStream("/media/screenshot.png")) {
+            pick(activity, "screenshot.png", in.readAllBytes());
+        }
+    }
+
+    /** Picks a picture from the gallery as the host would answer ACTION_GET_CONTENT. */
+    private static void pick(QuestionActivity activity, String name, byte[] content) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "screenshot.png");
-        try (InputStream in = FeedbackTest.class.getResourceAsStream("/media/screenshot.png")) {
-            Files.copy(in, picture.toPath());
-        }
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(picture.toPath(), content);
         activity.findViewById(R.id.btn_screenshot).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        return picture;
     }
 
     @Test
@@ -151,6 +158,26 @@ public class FeedbackTest {
         type(activity, "see the picture", "");
         activity.findViewById(R.id.btn_submit).performClick();
         TestSupport.await(activity::isFinishing);
+        assertEquals(activity.imageUrl, server.feedbacks.get(0).get("image"));
+    }
+
+    @Test
+    public void aSecondPickUploadsOnlyTheNewPicture() throws Exception {
+        QuestionActivity activity = question();
+        pickScreenshot(activity);
+        TestSupport.await(() -> activity.imageUrl != null);
+        ByteArrayOutputStream second = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, second);
+        pick(activity, "second.png", second.toByteArray());
+        TestSupport.await(() -> server.stored.size() >= 2 && !activity.progressDialog.isShowing());
+
+        String secondKey = "image/" + FileUtils.computeMd5(new File(activity.getFilesDir(), "second.png")) + ".png";
+        assertEquals(secondKey, server.stored.get(1));
+        assertTrue(activity.imageUrl.endsWith("/" + secondKey));
+        type(activity, "the second picture", "");
+        activity.findViewById(R.id.btn_submit).performClick();
+        TestSupport.await(activity::isFinishing);
+        assertEquals(2, server.stored.size());
         assertEquals(activity.imageUrl, server.feedbacks.get(0).get("image"));
     }
 

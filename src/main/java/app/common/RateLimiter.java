@@ -8,8 +8,8 @@ import java.util.LinkedList;
  * Lets at most permits acquisitions through in any window of periodMillis.
  */
 public class RateLimiter {
-    private int permits = 1;
-    private long periodMillis = 1000;
+    private int permits;
+    private long periodMillis;
     private final LinkedList<Long> acquired = new LinkedList<>();
 
     public void configure(int permits, long periodMillis) {

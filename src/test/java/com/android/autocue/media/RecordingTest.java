@@ -2,6 +2,7 @@ package com.android.autocue.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -336,13 +337,17 @@ public class RecordingTest {
     @Test
     public void nextJoinsTheSegmentsIntoOneVideoForThePreview() throws Exception {
         MediaRecordActivity activity = recordScreen();
-        activity.cameraListener.onVideoTaken(videoResult(segment(activity, "1.mp4")));
+        File first = segment(activity, "1.mp4");
+        activity.cameraListener.onVideoTaken(videoResult(first));
         activity.cameraListener.onVideoTaken(videoResult(segment(activity, "2.mp4")));
         activity.findViewById(R.id.btn_next).performClick();
         Intent preview = awaitStarted(activity);
         assertEquals(MediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
         String path = preview.getStringExtra("path");
         assertTrue(path.startsWith(FileUtils.getComposeCachePath(activity)));
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(first.getCanonicalPath(), descriptor.getCanonicalPath());
+        }
         assertEquals(2000, durationMillis(path), 100);
     }
 

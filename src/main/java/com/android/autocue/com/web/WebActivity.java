@@ -19,9 +19,6 @@ public class WebActivity extends BaseActivity {
         Intent intent = new Intent(context, WebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -21,7 +21,7 @@ public class ProgressDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        setCancelable(false);
+
     }
 
     public void setMaxProgress(int max) {

@@ -27,8 +27,4 @@ public class BaseBean<T> {
     public T getData() {
         return data;
     }
-
-    public void setData(T data) {
-        this.data = data;
-    }
 }

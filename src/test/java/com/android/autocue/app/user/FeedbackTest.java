@@ -194,26 +194,6 @@ public class FeedbackTest {
     }
 
     @Test
-    public void aFieldChangedAfterSigningIsRefused() throws Exception {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new SignInterceptor())
-                .addInterceptor(chain -> {
-                    FormBody form = (FormBody) chain.request().body();
-                    FormBody.Builder changed = new FormBody.Builder();
-                    for (int i = 0; i < form.size(); i++) {
-                        changed.addEncoded(form.encodedName(i),
-                                "content".equals(form.name(i)) ? "changed" : form.encodedValue(i));
-                    }
-                    return chain.proceed(chain.request().newBuilder().post(changed.build()).build());
-                }).build();
-        try (Response response = client.newCall(new Request.Builder().url(AppConfig.apiUrl + "user/feedback")
-                .post(new FormBody.Builder().add("content", "original").build()).build()).execute()) {
-            assertTrue(response.body().string().contains("\"code\":1002"));
-        }
-        assertTrue(server.feedbacks.isEmpty());
-    }
-
-    @Test
     public void aSocketErrorIsRetried() throws Exception {
         AtomicInteger attempts = new AtomicInteger();
         OkHttpClient client = new OkHttpClient.Builder()

@@ -6,24 +6,13 @@ import com.android.autocue.net.manager.BaseObserver;
 
 import app.config.api.ApiClient;
 import app.config.callback.ResultCallback;
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import retrofit2.http.Field;
-import retrofit2.http.FormUrlEncoded;
-import retrofit2.http.POST;
 
 /**
  * 意见反馈
  */
 public class FeedbackApi {
-
-    public interface FeedbackService {
-        @FormUrlEncoded
-        @POST("user/feedback")
-        Observable<BaseBean<Object>> submit(@Field("type") String typeId, @Field("type_name") String type,
-                @Field("content") String content, @Field("image") String image, @Field("phone") String phone);
-    }
 
     public static void submit(String typeId, String type, String content, String imageUrl, String phone,
             final ResultCallback callback) {

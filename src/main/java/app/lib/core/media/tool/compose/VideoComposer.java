@@ -43,6 +43,9 @@ public class VideoComposer {
             try (FileOutputStream out = new FileOutputStream(outFile)) {
                 container.writeContainer(out.getChannel());
             }
+            for (Track track : movie.getTracks()) {
+                track.close();
+            }
             if (listener != null) {
                 listener.onProgress(100);
             }

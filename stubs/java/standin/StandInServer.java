@@ -138,10 +138,6 @@ public class StandInServer {
             json(exchange, "{\"code\":1002,\"message\":\"签名错误\"}");
             return;
         }
-        // SignInterceptor encodes the form's already encoded fields again: the fields take one more decoding.
-        for (Map.Entry<String, String> field : form.entrySet()) {
-            field.setValue(URLDecoder.decode(field.getValue(), "UTF-8"));
-        }
         String path = exchange.uri.getPath();
         if (path.equals("/api/user/getOssToken")) {
             String token = UUID.randomUUID().toString();

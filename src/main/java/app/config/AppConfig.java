@@ -1,7 +1,7 @@
 package app.config;
 
 public class AppConfig {
-   public static String baseUrl = "http://cm.service-host.example";
+   public static String baseUrl = "https://cm.service-host.example";
 
     public static String apiUrl = baseUrl + "/api/";
     public static String userAgreementUrl ="https://game.portal-host.example/tclhlk_yhxy.html";

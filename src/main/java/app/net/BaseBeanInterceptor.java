@@ -17,14 +17,9 @@ public class BaseBeanInterceptor implements Interceptor {
     public BaseBeanInterceptor() {
     }
 
-    public ResponseBody parseBody(Response response, Request request){
+    public ResponseBody parseBody(Response response, Request request) throws IOException {
         MediaType mediaType = response.body().contentType();
-        String stringBody = null;
-        try {
-            stringBody = response.body().string();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        String stringBody = response.body().string();
         BaseBean result = null;
         if (stringBody != null) {
             try {

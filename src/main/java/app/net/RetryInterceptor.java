@@ -26,6 +26,11 @@ public class RetryInterceptor implements Interceptor {
     }
 
     public final void executeAttempt(Chain chain, Request request, Attempt attempt) throws IOException {
+        // A failed answer is closed before the next try, which the chain needs to proceed again.
+        if (attempt.response != null) {
+            attempt.response.close();
+            attempt.setResponse(null);
+        }
         try {
             attempt.setResponse(chain.proceed(request));
         } catch (SocketException | SocketTimeoutException e) {
@@ -42,7 +47,8 @@ public class RetryInterceptor implements Interceptor {
             try {
                 Thread.sleep(initialDelayMs + (attempt.retryCount - 1) * backoffStepMs);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             executeAttempt(chain, attempt.request, attempt);
         }

@@ -155,9 +155,8 @@ public class SignInterceptor implements Interceptor {
                     handler = new FormRequestHandler();
                     break;
                 case "GET":
-                    handler = new QueryRequestHandler();
-                    break;
                 default:
+                    handler = new QueryRequestHandler();
                     break;
             }
             return handler.rewrite(request);
@@ -242,7 +241,7 @@ public class SignInterceptor implements Interceptor {
                     // 原Form 中所有参数
                     Map<String, String> formParams = new HashMap<>();
                     for (int i = 0, l = formBody.size(); i < l; i++) {
-                        formParams.put(formBody.encodedName(i), formBody.encodedValue(i));
+                        formParams.put(formBody.name(i), formBody.value(i));
                     }
                     signParams(formParams, null);
                     if (formParams.size() > 0) {
@@ -258,6 +257,9 @@ public class SignInterceptor implements Interceptor {
                     formBody = newBuilder.build();
                     newRequest = request.newBuilder().post(formBody).build();
 
+                } else if (request.body() != null && request.body().contentType() != null) {
+                    // A JSON or multipart body stays as it is; the signed parameters go in the query.
+                    newRequest = new QueryRequestHandler().rewrite(request);
                 } else {
                     newBuilder = new FormBody.Builder();
                     params = buildCommonParams();

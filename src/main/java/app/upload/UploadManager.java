@@ -29,7 +29,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import d.b.a.c.util.Logger;
 
 import java.io.File;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 上传管理端
@@ -53,10 +53,10 @@ public final class UploadManager {
      */
     private int authValidityMillis = 10 * 60 * 1000;//鉴权的有效期
     /**
-     * Files handed to upload(); each uploadPending pass takes every entry off this list and starts
-     * its upload.
+     * Files handed to upload() on the caller's thread; each uploadPending pass takes every entry off
+     * this queue on its own thread and starts its upload.
      */
-    private LinkedList<FileObject> pendingFiles = new LinkedList<>();//待上传的队列
+    private ConcurrentLinkedQueue<FileObject> pendingFiles = new ConcurrentLinkedQueue<>();//待上传的队列
     /**
      * Creates the instance under the class lock on first call; every later call returns the same
      * object.

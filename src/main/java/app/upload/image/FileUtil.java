@@ -49,13 +49,12 @@ public class FileUtil {
      * 获取文件路径
      * */
     public static String getFilePath(Context context,Uri uri){
-        // A null cursor returns the URI path. Otherwise the DATA column of the first row is
-        // returned.
+        // A null cursor, no row or no DATA column returns the URI path. Otherwise the DATA column
+        // of the first row is returned.
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor == null) return uri.getPath();
-        cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        String path = cursor.getString(idx); // 图片在的路径
+        String path = cursor.moveToFirst() && idx != -1 ? cursor.getString(idx) : uri.getPath(); // 图片在的路径
         cursor.close();
         return path;
     }

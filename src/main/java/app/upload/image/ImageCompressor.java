@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 图片压缩器
@@ -70,7 +71,7 @@ public class ImageCompressor {
     }
 
 
-    public File compress(File image) {
+    public File compress(File image) throws IOException {
         return ImageUtil.compressToFile(context, Uri.fromFile(image), maxWidth, maxHeight, format, config, quality, destinationDir, filePrefix, fileName);
     }
 

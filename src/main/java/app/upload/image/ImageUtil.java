@@ -54,23 +54,24 @@ public class ImageUtil {
     }
 
     /**
-     * Always returns a File for the computed output path. Only FileNotFoundException is caught
-     * here.
+     * Returns a File for the computed output path; throws when the output can't be opened or the
+     * image can't be decoded.
      */
     public static File compressToFile(Context context,
                                       Uri imageUri,
                                       float maxWidth, float maxHeight,
                                       Bitmap.CompressFormat compressFormat, Bitmap.Config bitmapConfig, int quality,
-                                      String destinationDirectoryPath, String prefix, String fileName) {
+                                      String destinationDirectoryPath, String prefix, String fileName) throws IOException {
         // The lowercased format name becomes the extension, so JPEG gives "jpeg".
         String filePath = buildOutPutPath(context, destinationDirectoryPath, imageUri, compressFormat.name().toLowerCase(), prefix, fileName);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(filePath);
             Bitmap bitmap = decodeScaled(context, imageUri, maxWidth, maxHeight, bitmapConfig);
+            if (bitmap == null) {
+                throw new IOException("cannot decode " + imageUri);
+            }
             bitmap.compress(compressFormat, quality, out);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } finally {
             if (out != null) {
                 try {
@@ -179,7 +180,7 @@ public class ImageUtil {
             bmp = BitmapFactory.decodeFile(path, options);
             if (bmp == null) {
                 InputStream is = new FileInputStream(path);
-                BitmapFactory.decodeStream(is, null, options);
+                bmp = BitmapFactory.decodeStream(is, null, options);
                 is.close();
             }
         } catch (OutOfMemoryError exception) {
@@ -194,6 +195,7 @@ public class ImageUtil {
                 scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, bitmapConfig);
             } catch (OutOfMemoryError exception) {
                 exception.printStackTrace();
+                return null;
             }
             // After the sampled decode, outWidth and outHeight are the decoded size. A 4000x3000
             // source at sample 6 decodes to about 667x500, so ratioX is about 720 / 667, roughly

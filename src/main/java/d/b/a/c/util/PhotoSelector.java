@@ -120,10 +120,12 @@ public class PhotoSelector{
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Logger.debug("PhotoSelector", "onActivityResult-->requestCode:" + requestCode + ",resultCode:" + resultCode);
         // The return from settings is handled before the callback check, and reopens the gallery
-        // only if write access is now granted.
+        // only if write access is now granted; otherwise a callback gets the failure.
         if (102 == requestCode){
             if(hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 this.prepareAndOpenGallery();
+            else if (null != callback)
+                callback.onFailure(0, "检测到未授予存储权限，无法上传图片");
             return;
         }
         if (null == callback) return;
@@ -161,7 +163,8 @@ public class PhotoSelector{
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Logger.debug("PhotoSelector","permissionsResult-->requestCode:" + requestCode + ",grantResults:" + grantResults.toString() + ",permissions:" + permissions.length);
-        if (100 == requestCode) {
+        // An interrupted request delivers empty arrays and counts as cancelled.
+        if (100 == requestCode && grantResults.length > 0) {
             // Only the first result is examined, which is WRITE_EXTERNAL_STORAGE whenever that
             // permission was missing.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketException;
 import java.nio.file.Files;
@@ -44,11 +46,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.common.FileUtils;
 import app.config.AppConfig;
 import app.net.RetryInterceptor;
+import app.net.BaseBeanInterceptor;
 import app.net.SignInterceptor;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.Okio;
+import okio.Timeout;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -211,5 +221,73 @@ public class FeedbackTest {
         }
         assertEquals(2, attempts.get());
         assertEquals("twice", server.feedbacks.get(0).get("content"));
+    }
+
+    /** The server's answer to the request that reaches it: a 200 with the given body. */
+    private static OkHttpClient answering(ResponseBody body, Request[] sent, okhttp3.Interceptor interceptor) {
+        return new OkHttpClient.Builder().addInterceptor(interceptor).addInterceptor(chain -> {
+            sent[0] = chain.request();
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                    .code(200).message("OK").body(body).build();
+        }).build();
+    }
+
+    @Test
+    public void aJsonPostAndAPutKeepTheirBodiesAndAreSignedInTheQuery() throws Exception {
+        Request[] sent = new Request[1];
+        OkHttpClient client = answering(ResponseBody.create(null, ""), sent, new SignInterceptor());
+        MediaType json = MediaType.get("application/json");
+        for (Request request : new Request[]{
+                new Request.Builder().url(AppConfig.apiUrl + "user/feedback").post(RequestBody.create(json, "{\"a\":1}")).build(),
+                new Request.Builder().url(AppConfig.apiUrl + "user/feedback").put(RequestBody.create(json, "{\"a\":1}")).build()}) {
+            client.newCall(request).execute().close();
+            Buffer body = new Buffer();
+            sent[0].body().writeTo(body);
+            assertEquals(request.method(), sent[0].method());
+            assertEquals("{\"a\":1}", body.readUtf8());
+            assertEquals(16, sent[0].url().queryParameter("signature").length());
+        }
+    }
+
+    @Test
+    public void aFailedAnswerIsClosedBeforeTheRetry() throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RetryInterceptor(1)).build();
+        // The object store refuses a request without a security token.
+        try (Response response = client.newCall(new Request.Builder()
+                .url("http://127.0.0.1:" + server.port() + "/" + StandInServer.BUCKET + "/image/none").build()).execute()) {
+            assertEquals(403, response.code());
+        }
+    }
+
+    @Test
+    public void anAnswerThatBreaksOffIsAnIoError() {
+        okio.Source broken = new okio.Source() {
+            @Override
+            public long read(Buffer sink, long byteCount) throws IOException {
+                throw new SocketException("connection reset");
+            }
+
+            @Override
+            public Timeout timeout() {
+                return Timeout.NONE;
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        OkHttpClient client = answering(ResponseBody.create(MediaType.get("application/json"), -1, Okio.buffer(broken)),
+                new Request[1], new BaseBeanInterceptor());
+        assertThrows(IOException.class, () -> client.newCall(new Request.Builder().url(AppConfig.apiUrl).build()).execute());
+    }
+
+    @Test
+    public void anInterruptedStorageRequestOpensNothing() {
+        QuestionActivity activity = question();
+        activity.findViewById(R.id.btn_screenshot).performClick();
+        assertEquals(100, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

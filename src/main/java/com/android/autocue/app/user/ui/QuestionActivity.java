@@ -104,6 +104,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         dismissProgressDialog();
+        if (PhotoSelector.getInstance().activity == this) {
+            PhotoSelector.getInstance().attachActivity(null).setCallback(null);
+        }
         super.onDestroy();
     }
 

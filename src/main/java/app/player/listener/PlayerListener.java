@@ -1,7 +1,5 @@
 package app.player.listener;
 
-import android.media.MediaPlayer;
-
 import com.android.autocue.media.player.mode.PlayerState;
 
 public interface PlayerListener {
@@ -9,7 +7,4 @@ public interface PlayerListener {
     void onProgressChanged(long current, long duration);
 
     void onStateChanged(PlayerState state);
-
-    default void onPlayerAttached(MediaPlayer player) {
-    }
 }

@@ -67,7 +67,7 @@ public class ControlSettingDialog extends Dialog {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if ("1".equals(seekBar.getTag())) {
-                    speedDesc.setText(String.format(Locale.CHINA, "%d字/分钟", progress * 5));
+                    speedDesc.setText(String.format(Locale.CHINA, "%d字/分钟", Math.max(progress, 5) * 5));
 
                     if (getListener(ControlSettingDialog.this) != null) {
                         int p = progress < 5 ? 5 : progress;

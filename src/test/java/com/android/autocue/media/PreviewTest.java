@@ -171,6 +171,18 @@ public class PreviewTest {
     }
 
     @Test
+    public void aVideoPlayedToItsEndWithoutLoopingPlaysAgainOnTap() throws Exception {
+        MediaPreviewActivity activity = preview(video.getAbsolutePath());
+        activity.player.setLoop(false);
+        RecordingTest.advance(RecordingTest.durationMillis(video.getPath()) + 100);
+        assertFalse(activity.player.isPlaying());
+        assertEquals(R.mipmap.player_play, icon(activity));
+        activity.findViewById(R.id.view_start).performClick();
+        TestSupport.idle();
+        assertTrue(activity.player.isPlaying());
+    }
+
+    @Test
     public void backAsksBeforeLeaving() {
         MediaPreviewActivity activity = preview(video.getAbsolutePath());
         activity.onBackPressed();

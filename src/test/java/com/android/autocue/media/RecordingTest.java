@@ -58,6 +58,7 @@ import java.time.Duration;
 
 import app.common.FileUtils;
 import app.core.base.data.local.repository.PromptRepository;
+import d.b.a.c.event.EventHub;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
@@ -191,6 +192,19 @@ public class RecordingTest {
     }
 
     @Test
+    public void aPartialGrantOffersTheSettingsInsteadOfClosing() {
+        PromptIndexActivity index = Robolectric.buildActivity(PromptIndexActivity.class).setup().get();
+        tapFirstScript(index);
+        ActivityController<PermissionCameraActivity> screen = Robolectric.buildActivity(PermissionCameraActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        screen.get().onRequestPermissionsResult(100, MEDIA, new int[]{0, -1, -1, -1});
+        assertFalse(screen.get().isFinishing());
+        assertEquals("去设置", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit)).getText().toString());
+    }
+
+    @Test
     public void storageScreenAsksWhenOnlyWriteIsMissing() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PermissionStorageActivity screen = Robolectric.buildActivity(PermissionStorageActivity.class).setup().get();
@@ -315,6 +329,34 @@ public class RecordingTest {
         assertTrue(activity.segmentPaths.isEmpty());
         assertEquals(0, activity.progressTimer.getTotalDuration());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_delete).getVisibility());
+    }
+
+    @Test
+    public void withoutAScriptTheScreenOpensAndOnceClosedLeavesTheEventHub() {
+        shadowOf(app).grantPermissions(MEDIA);
+        ActivityController<MediaRecordActivity> controller = Robolectric.buildActivity(MediaRecordActivity.class).create();
+        // Speed set before the prompter's text is laid out.
+        controller.get().teleprompterView.setSpeed(200);
+        controller.start().resume().visible();
+        assertEquals(200, controller.get().teleprompterView.getSpeed());
+        controller.pause().stop().destroy();
+        assertEquals(0, EventHub.getInstance().observable.countObservers());
+    }
+
+    @Test
+    public void aSecondTapDuringTheCountdownStartsItAgain() {
+        MediaRecordActivity activity = recordScreen();
+        View record = activity.findViewById(R.id.view_record);
+        TextView countDown = activity.findViewById(R.id.count_down);
+        record.performClick();
+        advance(1500);
+        record.performClick();
+        TestSupport.idle();
+        assertEquals("3", countDown.getText().toString());
+        advance(2500);
+        assertEquals("1", countDown.getText().toString());
+        advance(1000);
+        assertEquals("", countDown.getText().toString());
     }
 
     @Test

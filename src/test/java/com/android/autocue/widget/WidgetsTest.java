@@ -199,9 +199,12 @@ public class WidgetsTest {
             return R.layout.view_toast;
         }
 
+        int released;
+
         @Override
         public void initView() {
             initialised = true;
+            presenter = () -> released++;
         }
     }
 
@@ -214,5 +217,7 @@ public class WidgetsTest {
         assertNotNull(root.getChildAt(0).findViewById(R.id.toast_text));
         assertTrue(fragment.initialised);
         assertFalse(fragment.isActivityFinishing());
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertEquals(1, fragment.released);
     }
 }

@@ -51,7 +51,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment {
     public void releasePresenter() {
         if (presenter != null) {
             presenter.release();
-            throw null;
+            presenter = null;
         }
         dismissLoading();
     }

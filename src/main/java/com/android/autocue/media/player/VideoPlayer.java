@@ -87,9 +87,8 @@ public class VideoPlayer extends FrameLayout
     @Override
     public void onCompletion(final MediaPlayer mp) {
         stopTimer();
-        if (playerListener != null) {
-            playerListener.onPlayerAttached(mp);
-        }
+        state = PlayerState.STATE_COMPLETION;
+        notifyState(state);
     }
 
     @Override
@@ -423,7 +422,7 @@ public class VideoPlayer extends FrameLayout
      */
     public void setDataSource(File file) {
         if (file != null) {
-            setDataSource(Uri.parse("file://" + file.getAbsolutePath()).toString());
+            setDataSource(Uri.fromFile(file).toString());
         }
     }
 

@@ -230,7 +230,9 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
         int right = DimenUtils.dpToPx(24.0F);
         int bottom = DimenUtils.dpToPx(346.0F);
         teleprompterView.initPrompt(left, top, right, bottom);
-        teleprompterView.setTipTxt(prompt.getContent());
+        if (prompt != null) {
+            teleprompterView.setTipTxt(prompt.getContent());
+        }
         teleprompterView.setListener(new TeleprompterView.TeleprompterListener() {
             @Override
             public void onEditClick() {
@@ -330,6 +332,7 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
                 if (cameraView != null) {
                     Facing facing = cameraView.toggleFacing();//切换前后摄像头
                     findViewById(R.id.toggle_flash).setSelected((Facing.BACK == facing));
+                    cameraView.setFlash(Facing.BACK == facing ? Flash.TORCH : Flash.OFF);
                 }
                 break;
             case R.id.toggle_flash:
@@ -378,6 +381,7 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        EventHub.getInstance().removeObserver(this);
         if (progressTimer != null) {
             progressTimer.resetRecording();
         }

@@ -280,8 +280,10 @@ public class TeleprompterView extends RelativeLayout implements View.OnClickList
     public void setSpeed(int val) {
         speed = val;
         // Total time spread over lines: e.g. 120000 ms over 20 lines is 6000 ms per line. This
-        // uses the lineCount from the last measurement.
-        period = textLength * 60 * 1000 / speed / lineCount;
+        // uses the lineCount from the last measurement; with no lines laid out yet the period waits
+        // for that measurement.
+        if (lineCount > 0)
+            period = textLength * 60 * 1000 / speed / lineCount;
 
     }
 

@@ -28,6 +28,11 @@ public class EventHub {
         observable.addObserver(observer);
     }
 
+    public void removeObserver(Observer observer){
+        if (observable != null)
+            observable.deleteObserver(observer);
+    }
+
     /**
      * Always reports false.
      */

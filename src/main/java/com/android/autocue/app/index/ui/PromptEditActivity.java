@@ -115,7 +115,12 @@ public class PromptEditActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSave() {
                 super.onSave();
-                save();
+                // Saving needs non-empty content, as submit does.
+                if (TextUtils.isEmpty(entity.getContent())) {
+                    Toast.makeText(getContext(), "请输入台词", Toast.LENGTH_LONG).show();
+                } else {
+                    save();
+                }
             }
         });
         dialog.show();
@@ -148,8 +153,7 @@ public class PromptEditActivity extends BaseActivity implements View.OnClickList
         if (v.getId() == R.id.edit_cancel) { // 若是取消，
             if (modified) { // 若编辑内容有修改
                 // Copies the edits into the entity before the dialog opens, so the dialog's save
-                // persists them. An empty title becomes "我的脚本". This path has no empty-content
-                // check.
+                // persists them. An empty title becomes "我的脚本".
                 entity.setTitle(TextUtils.isEmpty(title) ? "我的脚本" : title);
                 entity.setContent(content);
                 showCancelDialog(); // 显示取消编辑弹框

@@ -68,6 +68,10 @@ public class CountDownTextView extends AppCompatTextView {
             }
         } else {
             setClickable(true);
+            // A countdown still running is replaced by the new one.
+            if (timer != null) {
+                timer.cancel();
+            }
             // The extra 500 ms keeps each tick above a whole-second boundary. For second = 3 the
             // ticks show 3, 2, 1 instead of starting at 2.
             timer = new CountDownTimer(second * 1000 + 500, 1000) {
@@ -86,8 +90,8 @@ public class CountDownTextView extends AppCompatTextView {
                     // With under one second left, the finish path runs here and the timer is
                     // cancelled, so the label never shows 0.
                     if (millisUntilFinished < 1000) {
-                        timer.cancel();
-                        timer.onFinish();
+                        cancel();
+                        onFinish();
                     } else {
                         setText(String.format(Locale.CHINESE, "%d", value));
                     }

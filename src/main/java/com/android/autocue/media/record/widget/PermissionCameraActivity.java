@@ -2,7 +2,6 @@ package com.android.autocue.media.record.widget;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -103,10 +102,10 @@ public class PermissionCameraActivity extends BaseActivity {
                         + grantResults.toString() + ",permissions:" + permissions.length);
         if (100 == requestCode) {
             try {
-                // Only the first grant result is checked. If the system says the request may be
+                // Every requested permission must be held. If the system says the request may be
                 // shown again, the same prompt is offered again. Otherwise only the settings
                 // screen can grant access.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (!AppUtils.hasPermissions(this, permissions)) {
                     //授权失败
                     if (AppUtils.shouldShowRationale(this, permissions)) {
                         //申请失败，仍可再次申请

@@ -113,7 +113,7 @@ public class StepProgressBar extends View {
         arcPaint.setStrokeWidth(2);
         arcPaint.setColor(textColor);
 
-        String text = progress + "%";
+        String text = progress * 100 / maxProgress + "%";
 
         arcPaint.setTextSize(textSize);
         int textPaintWidth = (int) arcPaint.measureText(text, 0, text.length());
@@ -152,7 +152,7 @@ public class StepProgressBar extends View {
             normalized = alpha - 360 * angle;
         }
 
-        if (normalized <= 90f || (alpha > 270f && alpha < 360f)) {
+        if (normalized <= 90f || (normalized > 270f && normalized < 360f)) {
             return y + markRadius / 2f;
         } else {
             return y - markRadius / 2f;
@@ -207,13 +207,13 @@ public class StepProgressBar extends View {
             markPending = false;
 
             RectF rect = new RectF();
-            radius = getWidth() / 2;
+            radius = width / 2;
             // Measured clockwise from 12 o'clock: x grows with sin, and screen y shrinks with cos.
-            // The radius is half the view width, not the squared side.
+            // The radius and centre are those of the squared side the ring is drawn in.
             int w = (int) Math.round(Math.sin(Math.toRadians(sweep)) * radius);
             int h = (int) Math.round(Math.cos(Math.toRadians(sweep)) * radius);
-            rect.left = offsetX(getWidth() / 2 + w, sweep);
-            rect.top = offsetY(getHeight() / 2 - h, sweep);
+            rect.left = offsetX(width / 2 + w, sweep);
+            rect.top = offsetY(height / 2 - h, sweep);
             marks.add(rect);
         }
 

@@ -127,6 +127,13 @@ public class CountdownBotton extends RelativeLayout implements View.OnClickListe
     }
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A countdown left running would keep this view queued on the handler.
+		stopCountdown();
+	}
+
+	@Override
 	public void onClick(View view) {
 		// Fires on every click, including while the countdown is running.
 		if(countdownClickListener != null){

@@ -1,5 +1,6 @@
 package app.net;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -180,7 +181,7 @@ public class SignInterceptor implements Interceptor {
                     requestParams.put(param[0], "");
                 } else if (param.length == 2) {
                     if (!"".equals(param[0].trim())) { // 去掉空串
-                        requestParams.put(param[0], param[1]);
+                        requestParams.put(param[0], Uri.decode(param[1]));
                     }
                 }
             }

@@ -104,7 +104,7 @@ public class ImageUtil {
     /**
      * First reads only the image bounds, falling back to a stream, then EXIF, then a full decode.
      * It then fits the image inside the maximum size while keeping the aspect ratio. Returns null
-     * when no size can be found.
+     * when no size can be found or the target bitmap can't be made.
      */
     private static Bitmap decodeScaled(Context context, Uri uri, float maxWidth, float maxHeight, Bitmap.Config bitmapConfig) {
         final String path = FileUtil.getFilePath(context, uri);

@@ -237,15 +237,22 @@ public class FeedbackTest {
         Request[] sent = new Request[1];
         OkHttpClient client = answering(ResponseBody.create(null, ""), sent, new SignInterceptor());
         MediaType json = MediaType.get("application/json");
+        String url = AppConfig.apiUrl + "user/feedback?note=" + Uri.encode("a mirror 镜像");
         for (Request request : new Request[]{
-                new Request.Builder().url(AppConfig.apiUrl + "user/feedback").post(RequestBody.create(json, "{\"a\":1}")).build(),
-                new Request.Builder().url(AppConfig.apiUrl + "user/feedback").put(RequestBody.create(json, "{\"a\":1}")).build()}) {
+                new Request.Builder().url(url).post(RequestBody.create(json, "{\"a\":1}")).build(),
+                new Request.Builder().url(url).put(RequestBody.create(json, "{\"a\":1}")).build()}) {
             client.newCall(request).execute().close();
             Buffer body = new Buffer();
             sent[0].body().writeTo(body);
             assertEquals(request.method(), sent[0].method());
             assertEquals("{\"a\":1}", body.readUtf8());
-            assertEquals(16, sent[0].url().queryParameter("signature").length());
+            // The server signs the query's decoded fields.
+            Map<String, String> query = new java.util.HashMap<>();
+            for (String name : sent[0].url().queryParameterNames()) {
+                query.put(name, sent[0].url().queryParameter(name));
+            }
+            String signature = query.remove("signature");
+            assertEquals(SignInterceptor.sign(query).substring(5, 21), signature);
         }
     }
 

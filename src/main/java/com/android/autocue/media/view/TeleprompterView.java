@@ -191,19 +191,19 @@ public class TeleprompterView extends RelativeLayout implements View.OnClickList
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // TimerTask runs on the timer thread, so the scroll is posted to the UI thread.
+                // TimerTask runs on the timer thread, so the scroll and the stop check are posted to
+                // the UI thread, where the view and the timer field are used.
                 textView.post(new Runnable() {
                     @Override
                     public void run() {
                         textView.smoothScrollBy(lineHeight, 500);
+                        scrollOffset = textView.getScrollY();
+                        // Stops once fewer than two lines remain below the top.
+                        if (scrollOffset + lineHeight * 2 >= totalTextHeight) {
+                            stopScrolling();
+                        }
                     }
                 });
-                scrollOffset = textView.getScrollY();
-                // Stops once fewer than two lines remain below the top. stopScrolling cancels the
-                // timer from inside its own task.
-                if (scrollOffset + lineHeight * 2 >= totalTextHeight) {
-                    stopScrolling();
-                }
             }
         }, period, period);
         // Records where each run started, as a percent, for undoLastScroll.

@@ -152,6 +152,13 @@ public class RecordingTest {
         assertEquals(prompt.getId(), ((TeleprompterEntity) intent.getParcelableExtra("media_prompt")).getId());
     }
 
+    /** The permission screen that the tap on a script opened, after its explanation is accepted. */
+    private static ActivityController<PermissionCameraActivity> acceptedCameraScreen(Intent ask) {
+        ActivityController<PermissionCameraActivity> screen = Robolectric.buildActivity(PermissionCameraActivity.class, ask).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
+        return screen;
+    }
+
     @Test
     public void tapWithoutPermissionsAsksThenOpensRecordingOnGrant() {
         PromptIndexActivity index = Robolectric.buildActivity(PromptIndexActivity.class).setup().get();
@@ -159,8 +166,7 @@ public class RecordingTest {
         Intent ask = shadowOf(index).getNextStartedActivity();
         assertEquals(PermissionCameraActivity.class.getName(), ask.getComponent().getClassName());
 
-        ActivityController<PermissionCameraActivity> screen = Robolectric.buildActivity(PermissionCameraActivity.class, ask).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
+        ActivityController<PermissionCameraActivity> screen = acceptedCameraScreen(ask);
         assertEquals(4, shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions.length);
         shadowOf(app).grantPermissions(MEDIA);
         int[] granted = {0, 0, 0, 0};
@@ -176,9 +182,7 @@ public class RecordingTest {
     public void refusalOffersTheSettingsAndNothingOpens() {
         PromptIndexActivity index = Robolectric.buildActivity(PromptIndexActivity.class).setup().get();
         tapFirstScript(index);
-        ActivityController<PermissionCameraActivity> screen = Robolectric.buildActivity(PermissionCameraActivity.class,
-                shadowOf(index).getNextStartedActivity()).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
+        ActivityController<PermissionCameraActivity> screen = acceptedCameraScreen(shadowOf(index).getNextStartedActivity());
         screen.get().onRequestPermissionsResult(100, MEDIA, new int[]{-1, -1, -1, -1});
         TextView submit = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit);
         assertEquals("去设置", submit.getText().toString());
@@ -195,9 +199,7 @@ public class RecordingTest {
     public void aPartialGrantOffersTheSettingsInsteadOfClosing() {
         PromptIndexActivity index = Robolectric.buildActivity(PromptIndexActivity.class).setup().get();
         tapFirstScript(index);
-        ActivityController<PermissionCameraActivity> screen = Robolectric.buildActivity(PermissionCameraActivity.class,
-                shadowOf(index).getNextStartedActivity()).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_submit).performClick();
+        ActivityController<PermissionCameraActivity> screen = acceptedCameraScreen(shadowOf(index).getNextStartedActivity());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         screen.get().onRequestPermissionsResult(100, MEDIA, new int[]{0, -1, -1, -1});
         assertFalse(screen.get().isFinishing());

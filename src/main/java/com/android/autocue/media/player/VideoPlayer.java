@@ -150,7 +150,7 @@ public class VideoPlayer extends FrameLayout
     @Override
     public void onVideoSizeChanged(final MediaPlayer mp, final int width, final int height) {
         if (renderView != null) {
-            renderView.e(width, height);
+            renderView.setVideoSize(width, height);
             renderView.setZoomMode(zoomMode);
         }
     }
@@ -323,7 +323,7 @@ public class VideoPlayer extends FrameLayout
         renderView.setZoomMode(zoomMode);
         addView(renderView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        renderView.c(mediaPlayer);
+        renderView.setMediaPlayer(mediaPlayer);
     }
 
     /**
@@ -331,7 +331,7 @@ public class VideoPlayer extends FrameLayout
      */
     public void release() {
         if (renderView != null) {
-            renderView.d();
+            renderView.release();
             removeFromParent(renderView);
             renderView = null;
         }

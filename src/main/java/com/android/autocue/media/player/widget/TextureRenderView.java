@@ -30,7 +30,7 @@ public class TextureRenderView extends TextureView implements TextureView.Surfac
     }
 
     /** Attaches the player; it gets the surface once the texture is there. */
-    public void c(MediaPlayer player) {
+    public void setMediaPlayer(MediaPlayer player) {
         this.player = player;
         if (surface != null) {
             player.setSurface(surface);
@@ -38,7 +38,7 @@ public class TextureRenderView extends TextureView implements TextureView.Surfac
     }
 
     /** Detaches the player and frees the surface. */
-    public void d() {
+    public void release() {
         player = null;
         if (surface != null) {
             surface.release();
@@ -47,7 +47,7 @@ public class TextureRenderView extends TextureView implements TextureView.Surfac
     }
 
     /** The video's own size, for measuring. */
-    public void e(int width, int height) {
+    public void setVideoSize(int width, int height) {
         videoWidth = width;
         videoHeight = height;
         requestLayout();

@@ -101,9 +101,9 @@ public class RecordingTest {
         Constructor<?> stubConstructor = stubType.getDeclaredConstructor();
         stubConstructor.setAccessible(true);
         Object stub = stubConstructor.newInstance();
-        Field file2 = stubType.getDeclaredField("file");
-        file2.setAccessible(true);
-        file2.set(stub, file);
+        Field fileField = stubType.getDeclaredField("file");
+        fileField.setAccessible(true);
+        fileField.set(stub, file);
         Constructor<VideoResult> constructor = VideoResult.class.getDeclaredConstructor(stubType);
         constructor.setAccessible(true);
         return constructor.newInstance(stub);

@@ -73,18 +73,18 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         // The shell is inflated without a parent. The subclass layout is added into its root_view
         // container and fills it. A layout id of 0 leaves the container empty.
-        View infate = inflater.inflate(R.layout.fragment_base, null);
+        View baseView = inflater.inflate(R.layout.fragment_base, null);
         int layoutResID = getLayoutId(); //得到子界面布局文件
         if (layoutResID != 0) {
             // 得到布局文件
             View view = getActivity().getLayoutInflater().inflate(layoutResID, null);
             if (view != null) {
-                FrameLayout frameLayout = infate.findViewById(R.id.root_view); //得到容器
+                FrameLayout frameLayout = baseView.findViewById(R.id.root_view); //得到容器
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 frameLayout.addView(view, layoutParams);
             }
         }
-        return infate;
+        return baseView;
     }
 
     @Override

@@ -267,24 +267,24 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
                             ".mp4";
                     Logger.debug(TAG, "composer-->outFile:" + outFile);
                     // The composer gets its own list rather than segmentPaths itself.
-                    List<String> volist = new ArrayList<>();
-                    for (String sgLine : segmentPaths) {
-                        volist.add(sgLine);
+                    List<String> paths = new ArrayList<>();
+                    for (String path : segmentPaths) {
+                        paths.add(path);
                     }
                     VideoComposer videoComposer = new VideoComposer();
-                    boolean cpSuccess = videoComposer.compose(volist, outFile, new VideoComposer.ComposeProgressListener() {
+                    boolean composed = videoComposer.compose(paths, outFile, new VideoComposer.ComposeProgressListener() {
                         @Override
                         public void onProgress(int i) {
                             Logger.debug(TAG, "compose-->progress: " + i);
                         }
                     });
-                    Logger.debug(TAG, "compose result: " + cpSuccess + ",outFile:" + outFile);
+                    Logger.debug(TAG, "compose result: " + composed + ",outFile:" + outFile);
                     // Loading and navigation touch views, so they go back to the main thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dismissLoading();
-                            if (cpSuccess) {
+                            if (composed) {
                                 Intent intent = new Intent(getContext(), MediaPreviewActivity.class);
                                 intent.putExtra("path", outFile);
                                 startActivity(intent);
@@ -303,15 +303,15 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
                 public void run() {
                     final String sourcePath = segmentPaths.get(0);
                     final String outFile = FileUtils.getComposeCachePath(getContext()) + File.separator + System.currentTimeMillis() + ".mp4";
-                    final boolean cpSuccess = FileUtils.copyFile(sourcePath, outFile);
+                    final boolean copied = FileUtils.copyFile(sourcePath, outFile);
                     Logger.debug(TAG, "copy-->sourcePath:" + sourcePath + "\noutFile:" + outFile + "\n" +
                             "result" +
-                            ":" + cpSuccess);
+                            ":" + copied);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dismissLoading();
-                            if (cpSuccess) {
+                            if (copied) {
                                 Intent intent = new Intent(getContext(), MediaPreviewActivity.class);
                                 intent.putExtra("path", outFile);
                                 startActivity(intent);
@@ -419,9 +419,9 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(String s) {
-        Logger.debug(TAG, "onError-->msg:" + s);
-        ToastUtils.showShortToast(s);
+    public void onError(String msg) {
+        Logger.debug(TAG, "onError-->msg:" + msg);
+        ToastUtils.showShortToast(msg);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSizeChanged(int progress) {
                 super.onSizeChanged(progress);
-                teleprompterView.setTxtLength(progress);
+                teleprompterView.setTxtSize(progress);
             }
         });
         controlDialog.show();

@@ -13,7 +13,7 @@ import com.perishable.acrophobia.memory.R;
  * set, and then dismisses the dialog.
  */
 public class EditCancelDialog extends BaseDialog {
-    private EditCancelCallback listener3;
+    private EditCancelCallback callback;
 
     public EditCancelDialog(@NonNull Activity activity) {
         super(activity);
@@ -27,16 +27,16 @@ public class EditCancelDialog extends BaseDialog {
         findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener3 != null)
-                    listener3.onCancel();
+                if (callback != null)
+                    callback.onCancel();
                 dismiss();
             }
         });
         findViewById(R.id.dialog_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener3 != null)
-                    listener3.onSave();
+                if (callback != null)
+                    callback.onSave();
                 dismiss();
             }
         });
@@ -45,8 +45,8 @@ public class EditCancelDialog extends BaseDialog {
     /**
      * Returns this so the call can be chained. With a null callback, both buttons only dismiss.
      */
-    public EditCancelDialog setListener(EditCancelCallback listener3) {
-        this.listener3 = listener3;
+    public EditCancelDialog setListener(EditCancelCallback callback) {
+        this.callback = callback;
         return this;
     }
 

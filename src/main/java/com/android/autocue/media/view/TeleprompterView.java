@@ -266,11 +266,11 @@ public class TeleprompterView extends RelativeLayout implements View.OnClickList
         });
     }
 
-    public void setBgAlpha(int i) {
-        txtAlpha = i;
-        moveLayout.getBackground().setAlpha(i);
+    public void setBgAlpha(int alpha) {
+        txtAlpha = alpha;
+        moveLayout.getBackground().setAlpha(alpha);
         // The baseline is 10 more opaque than the background, capped at 255.
-        baseline.getBackground().setAlpha(Math.min(i + 10, 255));
+        baseline.getBackground().setAlpha(Math.min(alpha + 10, 255));
     }
 
     public void setListener(TeleprompterListener listener) {
@@ -319,7 +319,7 @@ public class TeleprompterView extends RelativeLayout implements View.OnClickList
         baseline.getBackground().setAlpha(Math.min(txtAlpha + 10, 255));
     }
 
-    public void setTxtLength(int val) {
+    public void setTxtSize(int val) {
         textSize = val;
         // Size is in dp. Remeasuring also updates the line height and the period.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, val);

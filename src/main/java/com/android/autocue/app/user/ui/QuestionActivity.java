@@ -195,8 +195,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void loadScreenshot(Object url) {
-        ImageView iView = findViewById(R.id.btn_screenshot);
-        ImageLoader.getInstance().loadImage(iView, url);
+        ImageView screenshotView = findViewById(R.id.btn_screenshot);
+        ImageLoader.getInstance().loadImage(screenshotView, url);
     }
 
     public final void showUploadProgress() {

@@ -23,8 +23,8 @@ public class LoginDialog extends BaseDialog {
             public void onClick(View v) {
                 // The listener is notified before dismiss, and the dialog closes even when no
                 // listener is set.
-                if(null != listener2) {
-                    listener2.onWxLogin();
+                if(null != loginListener) {
+                    loginListener.onWxLogin();
                 }
                 dismiss();
             }
@@ -32,8 +32,8 @@ public class LoginDialog extends BaseDialog {
         findViewById(R.id.btn_login_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(null != listener2) {
-                    listener2.onPhoneLogin();
+                if(null != loginListener) {
+                    loginListener.onPhoneLogin();
                 }
                 dismiss();
             }
@@ -54,5 +54,5 @@ public class LoginDialog extends BaseDialog {
     /**
      * Receives the chosen login method. It may be null.
      */
-    public LoginListener listener2;
+    public LoginListener loginListener;
 }

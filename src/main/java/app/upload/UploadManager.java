@@ -380,8 +380,7 @@ public final class UploadManager {
         @Override
         public OSSFederationToken getFederationToken() {
             if (attestation != null) {
-                OSSFederationToken sessionCredentials = new OSSFederationToken(attestation.getAccessKeyId(), attestation.getAccessKeySecret(),attestation.getSecurityToken(),attestation.getExpiration());
-                return sessionCredentials;
+                return new OSSFederationToken(attestation.getAccessKeyId(), attestation.getAccessKeySecret(),attestation.getSecurityToken(),attestation.getExpiration());
             } else {
                 return null;
             }

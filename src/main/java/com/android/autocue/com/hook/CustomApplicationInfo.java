@@ -24,7 +24,7 @@ public class CustomApplicationInfo extends ApplicationInfo {
         if (pm != null) {
             CharSequence appName = super.loadLabel(pm);
             if (appName != null && AppUtils.getPackageName().equals(this.packageName)) {
-                AppUtils.setAppName(super.loadLabel(pm).toString());
+                AppUtils.setAppName(appName.toString());
             }
         }
         //返回自定义的app名字

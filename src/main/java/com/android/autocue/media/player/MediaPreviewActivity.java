@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.autocue.com.base.BaseActivity;
-import com.android.autocue.com.base.BaseDialog;
 import com.android.autocue.com.widget.TitleBarView;
 import com.android.autocue.media.player.mode.PlayerState;
 import com.android.autocue.media.record.widget.RecordTipsDialog;
@@ -96,7 +95,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
         RecordTipsDialog tipsDialog = new RecordTipsDialog(getContext());
         tipsDialog.setMessage("未保存，确认放弃保存到本地相册？");
         tipsDialog.setButtonTexts("放弃", "再想想");
-        tipsDialog.setListener((BaseDialog.DismissListener) result -> {
+        tipsDialog.setListener(result -> {
             // Only a dialog result of 1 lets the navigation through. Any other result closes the
             // dialog and keeps this screen.
             if (result == 1) {

@@ -407,8 +407,7 @@ public class VideoPlayer extends FrameLayout
         dataSourcePath = path;
         if (mediaPlayer != null) {
             try {
-                Uri parse = Uri.parse(path);
-                mediaPlayer.setDataSource(getContext(), parse);
+                mediaPlayer.setDataSource(getContext(), Uri.parse(path));
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -456,8 +455,7 @@ public class VideoPlayer extends FrameLayout
     public final void setUriDataSource(final String path) {
         if (mediaPlayer != null) {
             try {
-                Uri parse = Uri.parse(path);
-                mediaPlayer.setDataSource(getContext(), parse);
+                mediaPlayer.setDataSource(getContext(), Uri.parse(path));
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -218,7 +218,7 @@ public class AppUtils {
             // directly, using key "pkg" on API 8.
             if (Build.VERSION.SDK_INT >= 9) {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent.setData(Uri.fromParts("package", getPackageName(), (String)null));
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
             } else {
                 if (Build.VERSION.SDK_INT == 8) {
                     pkgKey = "pkg";
@@ -256,7 +256,7 @@ public class AppUtils {
                         e1.printStackTrace();
                     }
                 }
-                channel = parseChannel((String)null);
+                channel = parseChannel(null);
                 return channel;
             } catch (Throwable e) {
                 if (zipFile != null) {
@@ -267,7 +267,7 @@ public class AppUtils {
                     }
                 }
                 // Errors that are not Exceptions are rethrown after closing the zip.
-                channel = parseChannel((String)null);
+                channel = parseChannel(null);
                 throw e;
             }
             try {

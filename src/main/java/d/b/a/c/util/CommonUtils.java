@@ -87,19 +87,14 @@ public class CommonUtils {
         }
         // Missing keys give ""; other values become strings, so an integer 5 becomes "5".
         Object obj = bundle == null ? null : bundle.get(key);
-        if (obj == null) {
-            obj = new String();
-        } else {
-            obj = obj.toString();
-        }
-        return (String) obj;
+        return obj == null ? "" : obj.toString();
     }
 
     public static boolean checkRepeatClick(String text) {
         long currentTimeMillis = System.currentTimeMillis();
         // Returns true when called again within 2000 ms. Each call resets the timer, so steady
         // clicks stay blocked. The toast appears only on an accepted click.
-        if (0 == lastClickTime | currentTimeMillis - lastClickTime > 2000L) {
+        if (0 == lastClickTime || currentTimeMillis - lastClickTime > 2000L) {
             lastClickTime = currentTimeMillis;
             Toast.makeText(App.getInstance().getContext(), text, Toast.LENGTH_SHORT).show();
         } else {

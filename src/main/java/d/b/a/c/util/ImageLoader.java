@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -39,7 +38,7 @@ public class ImageLoader {
 
     public void loadInternal(Context context, ImageView imageView, Object obj, int placeId, int errorId) {
         RequestOptions options = new RequestOptions();
-        ((RequestOptions) ((RequestOptions) options.diskCacheStrategy(DiskCacheStrategy.ALL)).dontAnimate().skipMemoryCache(true).placeholder(placeId)).error(errorId);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().skipMemoryCache(true).placeholder(placeId).error(errorId);
 
         try {
             // A null context, as from loadImage, falls back to the view's own context.
@@ -47,7 +46,7 @@ public class ImageLoader {
                 context = imageView.getContext();
             }
 
-            ((RequestBuilder) Glide.with(context).load(obj).apply(options).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageView);
+            Glide.with(context).load(obj).apply(options).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -83,7 +83,7 @@ public class PhotoSelector{
             if (list.size() > 0) {
                 String[] arrs = new String[list.size()];
                 for (int i = 0; i < list.size(); i++) {
-                    arrs[i] = (String) list.get(i);
+                    arrs[i] = list.get(i);
                 }
                 ActivityCompat.requestPermissions(this.activity, arrs, 100);
             }

@@ -31,9 +31,8 @@ public class CountdownBotton extends RelativeLayout implements View.OnClickListe
 	public final void init(Context context, AttributeSet attrs) {
 		inflate(context, R.layout.view_countdown_btn, this);
 		rootView = findViewById(R.id.view_root_view);
-		titleView = (TextView) findViewById(R.id.view_title);
+		titleView = findViewById(R.id.view_title);
 		textColor = Color.parseColor("#3866FE") ;
-		getContext().getResources().getColor(R.color.color_66) ;
 		applyStyle();
 		// The Handler binds to the constructing thread's Looper, so this view must be created on a
 		// thread that has one.

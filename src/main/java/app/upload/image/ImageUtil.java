@@ -220,14 +220,13 @@ public class ImageUtil {
             ExifInterface exif;
             try {
                 exif = new ExifInterface(path);
-                // EXIF orientation 6, 3 and 8 rotate the image by 90, 180 and 270 degrees; any
-                // other value keeps the image as drawn.
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-                if (orientation == 6) {
+                // Any other orientation keeps the image as drawn.
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                 }
                 //最后根据方向字段再次转换图片的方向

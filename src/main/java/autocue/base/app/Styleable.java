@@ -3,8 +3,7 @@ package autocue.base.app;
 import com.perishable.acrophobia.memory.R;
 
 /**
- * The attribute arrays that the widgets read by index; res/values/attrs.xml keeps each in the
- * order its widget reads it.
+ * The attribute arrays that the widgets read; R.styleable names each attribute's index.
  */
 public class Styleable {
     public static final int[] ToggleSelectorView = R.styleable.ToggleSelectorView;

@@ -171,7 +171,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
                 boolean result;
                 // API 29 and above hands the file to the gallery directly. Older versions copy it
                 // to a new video path and then scan it as mp4 so the gallery lists it.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     result = FileUtils.addFileToGallery(getContext(), new File(filePath));
                 } else {
                     final String dcimFilePath = FileUtils.newVideoFilePath(getContext());

@@ -183,8 +183,8 @@ public class AppUtils {
         String imeiCode = null;
 
         try {
-            TelephonyManager tm = (TelephonyManager)mContext.getSystemService("phone");
-            if (ContextCompat.checkSelfPermission(mContext, "android.permission.READ_PHONE_STATE") != 0) {
+            TelephonyManager tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
 
@@ -216,15 +216,15 @@ public class AppUtils {
             String pkgKey = "com.android.settings.ApplicationPkgName";
             // API 9 and later open the app details screen; older releases name the settings class
             // directly, using key "pkg" on API 8.
-            if (Build.VERSION.SDK_INT >= 9) {
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", getPackageName(), null));
             } else {
-                if (Build.VERSION.SDK_INT == 8) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                     pkgKey = "pkg";
                 }
 
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra(pkgKey, getPackageName());
             }

@@ -11,6 +11,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.perishable.acrophobia.memory.R;
+
 import autocue.base.app.Styleable;
 import d.b.a.c.util.DimenUtils;
 
@@ -58,19 +60,17 @@ public class StepProgressBar extends View {
         super(context, attrs);
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, Styleable.StepProgressBar);
-            // These numbers index Styleable.StepProgressBar, so they must follow that array's
-            // order.
-            backgroundColor = array.getColor(4, Color.rgb(230, 230, 230));
-            centerColor = array.getColor(0, Color.argb(0, 0, 0, 0));
-            progressColor = array.getColor(5, Color.rgb(255, 50, 0));
-            textColor = array.getColor(7, Color.rgb(255, 255, 255));
-            dotColor = array.getColor(1, Color.rgb(255, 255, 255));
-            markRadius = array.getDimensionPixelSize(2, DimenUtils.dpToPx(2.0F));
-            strokeWidth = array.getDimensionPixelSize(6, DimenUtils.dpToPx(4.0F));
-            showText = array.getBoolean(8, false);
-            textSize = array.getDimensionPixelSize(9, DimenUtils.dpToPx(15.0F));
+            backgroundColor = array.getColor(R.styleable.StepProgressBar_ringBackgroundColor, Color.rgb(230, 230, 230));
+            centerColor = array.getColor(R.styleable.StepProgressBar_ringCenterColor, Color.argb(0, 0, 0, 0));
+            progressColor = array.getColor(R.styleable.StepProgressBar_ringProgressColor, Color.rgb(255, 50, 0));
+            textColor = array.getColor(R.styleable.StepProgressBar_ringTextColor, Color.rgb(255, 255, 255));
+            dotColor = array.getColor(R.styleable.StepProgressBar_ringDotColor, Color.rgb(255, 255, 255));
+            markRadius = array.getDimensionPixelSize(R.styleable.StepProgressBar_ringMarkRadius, DimenUtils.dpToPx(2.0F));
+            strokeWidth = array.getDimensionPixelSize(R.styleable.StepProgressBar_ringStrokeWidth, DimenUtils.dpToPx(4.0F));
+            showText = array.getBoolean(R.styleable.StepProgressBar_ringShowText, false);
+            textSize = array.getDimensionPixelSize(R.styleable.StepProgressBar_ringTextSize, DimenUtils.dpToPx(15.0F));
             // With attributes maxProgress defaults to 3000. Without them it stays 100.
-            maxProgress = array.getInt(3, 3000);
+            maxProgress = array.getInt(R.styleable.StepProgressBar_ringMaxProgress, 3000);
             array.recycle();
         } else {
             textSize = DimenUtils.dpToPx(15.0F);

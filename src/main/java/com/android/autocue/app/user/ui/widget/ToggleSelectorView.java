@@ -47,13 +47,10 @@ public class ToggleSelectorView extends LinearLayout {
         // code.
         if (null != attrs) {
             final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ToggleSelectorView);
-            // The indices follow the Styleable.ToggleSelectorView order: 0 icon, 1 selected
-            // (default false), 2 selected icon, 3 text. Reordering the styleable breaks these
-            // reads.
-            selected = a.getBoolean(1, false);
-            String text = a.getString(3);
-            selectedIcon = a.getDrawable(2);
-            icon = a.getDrawable(0);
+            selected = a.getBoolean(R.styleable.ToggleSelectorView_selected, false);
+            String text = a.getString(R.styleable.ToggleSelectorView_text);
+            selectedIcon = a.getDrawable(R.styleable.ToggleSelectorView_selectedIcon);
+            icon = a.getDrawable(R.styleable.ToggleSelectorView_icon);
             a.recycle();
 
             iconView.setImageDrawable((selected ? selectedIcon : icon));

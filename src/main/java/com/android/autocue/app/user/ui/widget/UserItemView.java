@@ -29,11 +29,10 @@ public class UserItemView extends RelativeLayout {
 
         if (null != attrs) {
             final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.UserItemView);
-            // The indices follow Styleable.UserItemView: 0 icon, 1 show-more arrow (shown by
-            // default), 2 title text.
-            boolean isShowMore = a.getBoolean(1, true);
-            String text = a.getString(2);
-            Drawable icon = a.getDrawable(0);
+            // The show-more arrow is shown by default.
+            boolean isShowMore = a.getBoolean(R.styleable.UserItemView_showMore, true);
+            String text = a.getString(R.styleable.UserItemView_text);
+            Drawable icon = a.getDrawable(R.styleable.UserItemView_icon);
             a.recycle();
 
             // A missing icon attribute yields null, which clears the image.

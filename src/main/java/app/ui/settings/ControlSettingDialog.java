@@ -27,10 +27,6 @@ public class ControlSettingDialog extends Dialog {
 
     public Listener listener;
 
-    public static Listener getListener(ControlSettingDialog controlSettingDialog) {
-        return controlSettingDialog.listener;
-    }
-
     public ControlSettingDialog(@NonNull Context context) {
         super(context, R.style.DialogBottom);
         setContentView(R.layout.dialog_control_setting);
@@ -63,29 +59,29 @@ public class ControlSettingDialog extends Dialog {
         speedBar.setTag("1");
         sizeBar.setTag("2");
         alphaBar.setTag("3");
-        SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if ("1".equals(seekBar.getTag())) {
                     speedDesc.setText(String.format(Locale.CHINA, "%d字/分钟", Math.max(progress, 5) * 5));
 
-                    if (getListener(ControlSettingDialog.this) != null) {
+                    if (listener != null) {
                         int p = progress < 5 ? 5 : progress;
                         int speed = p * 500 / 100;
-                        getListener(ControlSettingDialog.this).onSpeedChanged(speed);
+                        listener.onSpeedChanged(speed);
                     }
                 } else if ("2".equals(seekBar.getTag())) {
                     int fontSize = 12 + 25 * progress / 100;
                     sizeDesc.setText(String.format(Locale.CHINA, "%d号", fontSize));
 
-                    if (getListener(ControlSettingDialog.this) != null) {
-                        getListener(ControlSettingDialog.this).onSizeChanged(fontSize);
+                    if (listener != null) {
+                        listener.onSizeChanged(fontSize);
                     }
                 } else if ("3".equals(seekBar.getTag())) {
                     alphaDesc.setText(String.format(Locale.CHINA, "%d%%", progress));
 
-                    if (getListener(ControlSettingDialog.this) != null) {
-                        getListener(ControlSettingDialog.this).onAlphaChanged(progress * 255 / 100);
+                    if (listener != null) {
+                        listener.onAlphaChanged(progress * 255 / 100);
                     }
                 }
             }
@@ -98,9 +94,9 @@ public class ControlSettingDialog extends Dialog {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         };
-        speedBar.setOnSeekBarChangeListener(listener);
-        sizeBar.setOnSeekBarChangeListener(listener);
-        alphaBar.setOnSeekBarChangeListener(listener);
+        speedBar.setOnSeekBarChangeListener(seekBarListener);
+        sizeBar.setOnSeekBarChangeListener(seekBarListener);
+        alphaBar.setOnSeekBarChangeListener(seekBarListener);
 
         TextView white = findViewById(R.id.text_white);
         TextView black = findViewById(R.id.text_black);
@@ -122,8 +118,8 @@ public class ControlSettingDialog extends Dialog {
                     white.setSelected(true);
                     black.setSelected(false);
 
-                    if (getListener(ControlSettingDialog.this) != null) {
-                        getListener(ControlSettingDialog.this).onColorChanged(true);
+                    if (listener != null) {
+                        listener.onColorChanged(true);
                     }
                 } else if (v.getId() == R.id.text_black) {
                     if (black.isSelected()) {
@@ -132,14 +128,14 @@ public class ControlSettingDialog extends Dialog {
                     black.setSelected(true);
                     white.setSelected(false);
 
-                    if (getListener(ControlSettingDialog.this) != null) {
-                        getListener(ControlSettingDialog.this).onColorChanged(false);
+                    if (listener != null) {
+                        listener.onColorChanged(false);
                     }
                 } else if (v.getId() == R.id.baseline_switch) {
                     baseline.setSelected(!baseline.isSelected());
 
-                    if (getListener(ControlSettingDialog.this) != null) {
-                        getListener(ControlSettingDialog.this).onBaselineToggled(baseline.isSelected());
+                    if (listener != null) {
+                        listener.onBaselineToggled(baseline.isSelected());
                     }
                 }
 
@@ -175,8 +171,8 @@ public class ControlSettingDialog extends Dialog {
                     default:
                         break;
                 }
-                if (getListener(ControlSettingDialog.this) != null) {
-                    getListener(ControlSettingDialog.this).onDelayChanged(delay);
+                if (listener != null) {
+                    listener.onDelayChanged(delay);
                 }
             }
         });

@@ -44,13 +44,13 @@ public class SignInterceptor implements Interceptor {
 
     public static Map<String, String> buildCommonParams() {
         Map<String, String> params = new HashMap<>();
-        String model = android.os.Build.MODEL;
-        String brand = android.os.Build.BRAND;
+        String model = Build.MODEL;
+        String brand = Build.BRAND;
         String sysVersion;
         if (model.contains(brand)) {
-            sysVersion = model + " " + android.os.Build.VERSION.RELEASE;
+            sysVersion = model + " " + Build.VERSION.RELEASE;
         } else {
-            sysVersion = brand + " " + model + " " + android.os.Build.VERSION.RELEASE;
+            sysVersion = brand + " " + model + " " + Build.VERSION.RELEASE;
         }
         params.put("device_id", AppUtils.getDeviceId());
         params.put("package_name", AppUtils.getPackageName());

@@ -64,9 +64,7 @@ public final class UploadManager {
     public static UploadManager getInstance() {
         synchronized (UploadManager.class) {
             if (instance == null) {
-                synchronized (UploadManager.class) {
-                    instance = new UploadManager();
-                }
+                instance = new UploadManager();
             }
             return instance;
         }

@@ -32,15 +32,15 @@ import java.io.File;
  */
 public class MediaPreviewActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Set while the user drags the seek bar, so that player progress callbacks do not move the
-     * thumb under the finger.
-     */
     public VideoPlayer player;
     public TextView durationView;
     public SeekBar seekBar;
     public ImageView startButton;
     public String filePath;
+    /**
+     * Set while the user drags the seek bar, so that player progress callbacks do not move the
+     * thumb under the finger.
+     */
     public boolean seeking;
 
     @Override

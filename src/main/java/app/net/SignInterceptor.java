@@ -91,11 +91,11 @@ public class SignInterceptor implements Interceptor {
             return "";
         }
 
-        Iterator<Entry<String, String>> eSet = params.entrySet().iterator();
-        while (eSet.hasNext()) {
-            Entry<String, String> temp = eSet.next();
-            if (temp != null && TextUtils.isEmpty(temp.getValue())) {
-                eSet.remove();
+        Iterator<Entry<String, String>> iterator = params.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Entry<String, String> entry = iterator.next();
+            if (entry != null && TextUtils.isEmpty(entry.getValue())) {
+                iterator.remove();
             }
         }
 

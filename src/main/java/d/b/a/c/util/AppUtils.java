@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import com.android.autocue.App;
 import com.android.autocue.com.bean.Channel;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -126,9 +125,8 @@ public class AppUtils {
             return null;
         Channel channel = null;
         try {
-            channel = new Gson().fromJson(json, new TypeToken<Channel>(){}.getType());
+            channel = new Gson().fromJson(json, Channel.class);
         } catch (Exception e) {
-            ;
         }
         return channel;
     }
@@ -244,10 +242,10 @@ public class AppUtils {
             channel = new Channel();
             String sourceDir = context.getApplicationInfo().sourceDir;
             ZipFile zipFile = null;
-            String rjson;
+            String json;
             try {
                 zipFile = new ZipFile(sourceDir);
-                rjson = readStream(zipFile.getInputStream(zipFile.getEntry("META-INF/channelconfig.json")));
+                json = readStream(zipFile.getInputStream(zipFile.getEntry("META-INF/channelconfig.json")));
             } catch (Exception e) {
                 if (zipFile != null) {
                     try {
@@ -276,7 +274,7 @@ public class AppUtils {
                 e.printStackTrace();
             }
             // A parse failure also leaves channel null, so the next call retries.
-            channel = parseChannel(rjson);
+            channel = parseChannel(json);
         }
         return channel;
     }

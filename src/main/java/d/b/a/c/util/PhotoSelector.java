@@ -81,11 +81,11 @@ public class PhotoSelector{
             }
 
             if (list.size() > 0) {
-                String[] arrs = new String[list.size()];
+                String[] permissions = new String[list.size()];
                 for (int i = 0; i < list.size(); i++) {
-                    arrs[i] = list.get(i);
+                    permissions[i] = list.get(i);
                 }
-                ActivityCompat.requestPermissions(this.activity, arrs, 100);
+                ActivityCompat.requestPermissions(this.activity, permissions, 100);
             }
         }
         return hasPermission;

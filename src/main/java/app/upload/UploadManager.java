@@ -246,23 +246,23 @@ public final class UploadManager {
         }
 
         /**
-         * With isCompose true, the file is compressed first and the method calls itself with
+         * With compress true, the file is compressed first and the method calls itself with
          * false, so compression runs at most once. If compression throws, the finally block still
          * uploads the original file.
          */
-        public void doUpload(FileObject obj,boolean isCompose) {
-            Logger.debug("UploadInstances","UploadTask-->isCompose：" + obj.hasCompose() + ",fileSize:" + obj.getFileSize());
+        public void doUpload(FileObject obj,boolean compress) {
+            Logger.debug("UploadInstances","UploadTask-->needsCompress：" + obj.needsCompress() + ",fileSize:" + obj.getFileSize());
             if (obj.getFile() != null && obj.getFile().exists()) {
 
-                if (isCompose && obj.hasCompose()){
+                if (compress && obj.needsCompress()){
                     try {
-                        String composePath = FileUtils.getImageComposeCachePath(App.getInstance().getContext());
+                        String compressPath = FileUtils.getImageCompressCachePath(App.getInstance().getContext());
                         ImageCompressor.Builder builder = new ImageCompressor.Builder(App.getInstance().getApplicationContext());
-                        // Output is JPEG at quality 99, written to the compose cache directory and
+                        // Output is JPEG at quality 99, written to the compressed image cache directory and
                         // bounded by ImageCompressor's 720x960 default.
                         builder.setQuality(99);
                         builder.setFormat(Bitmap.CompressFormat.JPEG);
-                        builder.setDestinationDir(composePath);
+                        builder.setDestinationDir(compressPath);
                         File compressed = builder.getCompressor().compress(obj.getFile());
                         // From here on the FileObject points to the compressed copy, so that copy
                         // is both uploaded and reported.

@@ -160,7 +160,7 @@ public class FeedbackTest {
 
         String key = "image/" + activity.imageUrl.substring(activity.imageUrl.lastIndexOf('/') + 1);
         assertTrue(activity.imageUrl.startsWith("http://" + StandInServer.BUCKET + ".localhost:" + server.port() + "/image/"));
-        File compressed = new File(FileUtils.getImageComposeCachePath(activity), "screenshot.jpeg");
+        File compressed = new File(FileUtils.getImageCompressCachePath(activity), "screenshot.jpeg");
         assertTrue(key.endsWith(".jpeg"));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(compressed.toPath()), server.object(key)));
         assertFalse(activity.progressDialog.isShowing());

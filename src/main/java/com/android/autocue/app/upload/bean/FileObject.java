@@ -31,11 +31,11 @@ public class FileObject {
     /**
      * 是否压缩图片，默认为false
      */
-    private boolean isCompose = false;
+    private boolean compress = false;
     /**
      * 准备压缩的文件大小，单位为K,默认大尺寸为500k
      */
-    private int composeSize = 500;
+    private int compressSize = 500;
 
     public FileObject() {
     }
@@ -50,18 +50,18 @@ public class FileObject {
         this.id = id;
     }
 
-    public boolean isCompose() {
-        return isCompose;
+    public boolean isCompress() {
+        return compress;
     }
 
-    public void setCompose(boolean compose) {
-        isCompose = compose;
+    public void setCompress(boolean compress) {
+        this.compress = compress;
     }
-    public void setComposeSize(int size){
-        this.composeSize = size;
+    public void setCompressSize(int size){
+        this.compressSize = size;
     }
-    public int getComposeSize(){
-        return this.composeSize;
+    public int getCompressSize(){
+        return this.compressSize;
     }
 
     public String getUploadId() {
@@ -147,7 +147,7 @@ public class FileObject {
     /**
      * 是否需要进行压缩图片
      */
-    public boolean hasCompose() {
-        return isCompose && getFileSize() >= composeSize;
+    public boolean needsCompress() {
+        return compress && getFileSize() >= compressSize;
     }
 }

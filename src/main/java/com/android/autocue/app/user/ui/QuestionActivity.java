@@ -240,8 +240,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         FileObject fileObject = new FileObject();
         fileObject.setId(100);
         fileObject.setFile(file);
-        fileObject.setCompose(true);
-        fileObject.setComposeSize(500);
+        fileObject.setCompress(true);
+        fileObject.setCompressSize(500);
 
         UploadManager.getInstance().upload(fileObject, new UploadListener() {
             @Override

@@ -39,7 +39,7 @@ public class ControlSettingDialog extends Dialog {
         getWindow().setAttributes(params);
     }
 
-    public void bindSettings(int scrollSpeed, int opacityPercentage, int fontSizeSp, int countdownSeconds, boolean usingLightText, boolean showingLineIndicator) {
+    public void bindSettings(int scrollSpeed, int opacity, int fontSizeSp, int countdownSeconds, boolean usingLightText, boolean showingLineIndicator) {
         TextView speedDesc = findViewById(R.id.speed_desc);
         TextView sizeDesc = findViewById(R.id.size_desc);
         TextView alphaDesc = findViewById(R.id.alpha_desc);
@@ -52,7 +52,7 @@ public class ControlSettingDialog extends Dialog {
         sizeDesc.setText(String.format(Locale.CHINA, "%d号", fontSizeSp));
 
         SeekBar alphaBar = findViewById(R.id.seekbar_alpha);
-        int alpha = 100 * opacityPercentage / 255;
+        int alpha = 100 * opacity / 255;
         alphaBar.setProgress(alpha);//透明度 0-255 对应 0-100%进度
         alphaDesc.setText(String.format(Locale.CHINA, "%d%%", alpha));
 

@@ -232,7 +232,7 @@ public class RecordingTest {
         ((SeekBar) dialog.findViewById(R.id.seekbar_alpha)).setProgress(100);
         assertEquals(255, prompter.getTxtAlpha());
         dialog.findViewById(R.id.text_black).performClick();
-        assertFalse(prompter.isDarkText());
+        assertFalse(prompter.isDarkBackground());
         dialog.findViewById(R.id.baseline_switch).performClick();
         assertFalse(prompter.getShowBaseline());
         dialog.findViewById(R.id.delay_1).performClick();

@@ -462,7 +462,7 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
                 teleprompterView.getTxtAlpha(),
                 teleprompterView.getTextSize(),
                 countDownSeconds,
-                teleprompterView.isDarkText(),
+                teleprompterView.isDarkBackground(),
                 teleprompterView.getShowBaseline());
         controlDialog.updateTotalTime(totalTime);
         controlDialog.setListener(new ControlSettingDialog.Listener() {

@@ -43,15 +43,15 @@ public class MoveLayout extends RelativeLayout {
 
     // 0x12: bottom-center area (move), 0x11: bottom-right area (resize), 0: none
     private int getTouchRegion(int touchX, int touchY) {
-        // height is the touch's distance from the bottom edge. E.g. width 200, touchAreaLength 60,
-        // touch x 130 and 10 px from the bottom: |100-130| = 30 < 60, so the region is move.
-        int height = getBottom() - getTop() - touchY;
+        // E.g. width 200, touchAreaLength 60, touch x 130 and 10 px from the bottom:
+        // |100-130| = 30 < 60, so the region is move.
+        int distanceToBottom = getBottom() - getTop() - touchY;
         int width = getRight() - getLeft();
         int distanceToCenter = Math.abs(width / 2 - touchX);
         int touchRegion = 0;
-        if (distanceToCenter < touchAreaLength && height < touchAreaLength) {
+        if (distanceToCenter < touchAreaLength && distanceToBottom < touchAreaLength) {
             touchRegion |= 0x12;
-        } else if (width - touchX < touchAreaLength && height < touchAreaLength) {
+        } else if (width - touchX < touchAreaLength && distanceToBottom < touchAreaLength) {
             touchRegion |= 0x11;
         }
         return touchRegion;

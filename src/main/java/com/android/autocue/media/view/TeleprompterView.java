@@ -152,7 +152,7 @@ public class TeleprompterView extends RelativeLayout implements View.OnClickList
         this.context = context;
     }
 
-    public boolean isDarkText() {
+    public boolean isDarkBackground() {
         return dark;
     }
 

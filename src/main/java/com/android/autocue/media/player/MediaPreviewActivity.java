@@ -212,7 +212,7 @@ public class MediaPreviewActivity extends BaseActivity implements View.OnClickLi
      */
     public final void initPlayer() {
         player = findViewById(R.id.video_player);
-        player.setZoomModel(0);
+        player.setZoomMode(0);
         player.setLoop(true);
         player.setSoundMute(false);
         player.setPlayerListener(new PlayerListener() {

@@ -472,7 +472,7 @@ public class VideoPlayer extends FrameLayout
         }
     }
 
-    public void setZoomModel(int zoomMode) {
+    public void setZoomMode(int zoomMode) {
         this.zoomMode = zoomMode;
         if (renderView != null) {
             renderView.setZoomMode(this.zoomMode);

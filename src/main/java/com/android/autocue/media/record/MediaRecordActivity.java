@@ -241,7 +241,7 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSettingClick() {
-                showPlaybackSettings(teleprompterView.getTotalTime());
+                showPrompterSettings(teleprompterView.getTotalTime());
             }
         });
     }
@@ -456,7 +456,7 @@ public class MediaRecordActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public final void showPlaybackSettings(long totalTime) {
+    public final void showPrompterSettings(long totalTime) {
         ControlSettingDialog controlDialog = new ControlSettingDialog(this);
         controlDialog.bindSettings(teleprompterView.getSpeed(),
                 teleprompterView.getTxtAlpha(),

@@ -200,14 +200,14 @@ public class AppUtils {
         try {
             // Two vendor security apps are tried first; the first one installed is launched with
             // requestCode.
-            Intent intent1 = activity.getPackageManager().getLaunchIntentForPackage("com.iqoo.secure");
-            if (intent1 != null) {
-                activity.startActivityForResult(intent1, requestCode);
+            Intent iqooIntent = activity.getPackageManager().getLaunchIntentForPackage("com.iqoo.secure");
+            if (iqooIntent != null) {
+                activity.startActivityForResult(iqooIntent, requestCode);
                 return;
             }
-            Intent intent2 = activity.getPackageManager().getLaunchIntentForPackage("com.oppo.safe");
-            if (intent2 != null) {
-                activity.startActivityForResult(intent2, requestCode);
+            Intent oppoIntent = activity.getPackageManager().getLaunchIntentForPackage("com.oppo.safe");
+            if (oppoIntent != null) {
+                activity.startActivityForResult(oppoIntent, requestCode);
                 return;
             }
             Intent intent = new Intent();

@@ -30,7 +30,7 @@ public class ProgressTimerView extends LinearLayout {
     public View dotView;
     public ImageView statusView;
 
-    public RateLimiter ticker;
+    public RateLimiter clickLimiter;
     public RecordListener recordListener;
     public Timer timer;
     public RecordTimerTask recordTask;
@@ -59,13 +59,13 @@ public class ProgressTimerView extends LinearLayout {
             dotView.setSelected(true);
             statusView = findViewById(R.id.view_status);
 
-            ticker = new RateLimiter();
-            ticker.configure(1, 1000);
+            clickLimiter = new RateLimiter();
+            clickLimiter.configure(1, 1000);
             findViewById(R.id.view_record).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks act only when ticker lets them through; rejected presses are ignored.
-                    if (recordListener != null && ticker.tryAcquire()) {
+                    // Clicks act only when clickLimiter lets them through; rejected presses are ignored.
+                    if (recordListener != null && clickLimiter.tryAcquire()) {
                         if (recordListener.canStartRecording()) {
                             if (recording) {
                                 // 停止录制

@@ -128,13 +128,13 @@ public class StepProgressBar extends View {
      * Moves a mark half its radius toward the ring's centre horizontally: left on the right half
      * and right on the left half. Angles above 360 are reduced first.
      */
-    public final float offsetX(float x, float alpha) {
-        int angle = (int) (alpha / 360f);
-        if (angle > 0) {
-            alpha = alpha - 360 * angle;
+    public final float offsetX(float x, float degrees) {
+        int turns = (int) (degrees / 360f);
+        if (turns > 0) {
+            degrees = degrees - 360 * turns;
         }
 
-        if (alpha <= 180f) {
+        if (degrees <= 180f) {
             return x - markRadius / 2f;
         } else {
             return x + markRadius / 2f;
@@ -145,11 +145,11 @@ public class StepProgressBar extends View {
      * Moves a mark half its radius toward the ring's centre vertically: down on the top half and
      * up on the bottom half.
      */
-    public final float offsetY(float y, float alpha) {
-        int angle = (int) (alpha / 360f);
-        float normalized = alpha;
-        if (angle > 0) {
-            normalized = alpha - 360 * angle;
+    public final float offsetY(float y, float degrees) {
+        int turns = (int) (degrees / 360f);
+        float normalized = degrees;
+        if (turns > 0) {
+            normalized = degrees - 360 * turns;
         }
 
         if (normalized <= 90f || (normalized > 270f && normalized < 360f)) {
@@ -210,16 +210,16 @@ public class StepProgressBar extends View {
             radius = width / 2;
             // Measured clockwise from 12 o'clock: x grows with sin, and screen y shrinks with cos.
             // The radius and centre are those of the squared side the ring is drawn in.
-            int w = (int) Math.round(Math.sin(Math.toRadians(sweep)) * radius);
-            int h = (int) Math.round(Math.cos(Math.toRadians(sweep)) * radius);
-            rect.left = offsetX(width / 2 + w, sweep);
-            rect.top = offsetY(height / 2 - h, sweep);
+            int dx = (int) Math.round(Math.sin(Math.toRadians(sweep)) * radius);
+            int dy = (int) Math.round(Math.cos(Math.toRadians(sweep)) * radius);
+            rect.left = offsetX(width / 2 + dx, sweep);
+            rect.top = offsetY(height / 2 - dy, sweep);
             marks.add(rect);
         }
 
-        for (RectF val : marks) {
+        for (RectF mark : marks) {
             // left and top hold the dot's centre, not a rectangle edge.
-            canvas.drawCircle(val.left, val.top, markRadius, dotPaint);
+            canvas.drawCircle(mark.left, mark.top, markRadius, dotPaint);
         }
 
         // 画出中心圆

@@ -114,7 +114,7 @@ public class WidgetsTest {
     }
 
     @Test
-    public void toggleAndItemViewsReadTheirAttributesInOrder() {
+    public void toggleAndItemViewsReadTheirAttributes() {
         ToggleSelectorView toggle = new ToggleSelectorView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.icon, "@drawable/ic_check_off")
                 .addAttribute(R.attr.selectedIcon, "@drawable/ic_check_on")

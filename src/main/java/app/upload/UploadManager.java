@@ -258,8 +258,8 @@ public final class UploadManager {
                     try {
                         String compressPath = FileUtils.getImageCompressCachePath(App.getInstance().getContext());
                         ImageCompressor.Builder builder = new ImageCompressor.Builder(App.getInstance().getApplicationContext());
-                        // Output is JPEG at quality 99, written to the compressed image cache directory and
-                        // bounded by ImageCompressor's 720x960 default.
+                        // Output is JPEG at quality 99, written to the compressed image cache
+                        // directory and bounded by ImageCompressor's 720x960 default.
                         builder.setQuality(99);
                         builder.setFormat(Bitmap.CompressFormat.JPEG);
                         builder.setDestinationDir(compressPath);

@@ -64,7 +64,8 @@ public class ProgressTimerView extends LinearLayout {
             findViewById(R.id.view_record).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks act only when clickLimiter lets them through; rejected presses are ignored.
+                    // Clicks act only when clickLimiter lets them through; rejected presses are
+                    // ignored.
                     if (recordListener != null && clickLimiter.tryAcquire()) {
                         if (recordListener.canStartRecording()) {
                             if (recording) {
